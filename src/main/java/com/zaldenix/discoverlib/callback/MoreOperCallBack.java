@@ -1,0 +1,9 @@
+package com.zaldenix.discoverlib.callback;
+
+public interface MoreOperCallBack {
+
+	void share();
+	
+	void error();
+	
+}

@@ -1,0 +1,9 @@
+package com.zaldenix.discoverlib.callback;
+
+public interface OnPlayStateChangedListener {
+
+	void playCompletion();
+	
+	void playFaild();
+	
+}

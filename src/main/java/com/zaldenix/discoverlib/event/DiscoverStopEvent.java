@@ -1,0 +1,5 @@
+package com.zaldenix.discoverlib.event;
+
+public class DiscoverStopEvent {
+	
+}

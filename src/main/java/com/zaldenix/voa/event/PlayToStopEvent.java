@@ -1,0 +1,5 @@
+package com.zaldenix.voa.event;
+
+public class PlayToStopEvent {
+
+}

@@ -1,0 +1,5 @@
+package com.zaldenix.voa.event.config;
+
+public abstract class ChangeConfigEvent {
+
+}

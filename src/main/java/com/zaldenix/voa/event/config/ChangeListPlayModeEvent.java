@@ -1,0 +1,11 @@
+package com.zaldenix.voa.event.config;
+
+public class ChangeListPlayModeEvent extends ChangePlayConfigEvent {
+
+	public int newMode;
+
+	public ChangeListPlayModeEvent(int newMode) {
+		this.newMode = newMode;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.zaldenix.voa.event.config;
+
+public class ChangePlaySpeedEvent {
+
+	public float newSpeed;
+
+	public ChangePlaySpeedEvent(float newSpeed) {
+		this.newSpeed = newSpeed;
+	}
+}
