@@ -125,6 +125,10 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
 
         wakeupTimePrefs = (Preference) findPreference("wakeuptime");
         wakeupTimePrefs.setOnPreferenceClickListener(this);
+        // The saved wake-up time, so switching the bell on in a later visit uses it.
+        wakeup_hour = ConfigManager.getInstance(this).loadInt("wakeup_hour");
+        wakeup_minute = ConfigManager.getInstance(this).loadInt("wakeup_minute");
+        wakeupTimePrefs.setSummary(String.format("%02d:%02d", wakeup_hour, wakeup_minute));
 
         playsettingPrefs = (Preference) findPreference("playsetting");
         playsettingPrefs.setOnPreferenceClickListener(this);
@@ -167,9 +171,9 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
             // 语言切换
             String str;
             try {
-                // The value is read back from ConfigManager rather than taken from newValue; "zh"
-                // is used if reading throws.
-                str = ConfigManager.getInstance(this).loadString("applanguage");
+                // The value is taken from newValue: this listener runs before the list stores it,
+                // so ConfigManager would still return the old language. "zh" is used if it throws.
+                str = (String) newValue;
             } catch (Exception e) {
                 e.printStackTrace();
                 str = "zh";
@@ -224,16 +228,26 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
                 }
                 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                // Switching sleep mode on starts the countdown with the minutes shown.
+                onPreferenceChange(sleepTimePrefs, sleepTimePrefs.getText());
             } else {
+                // Switching sleep mode off cancels a running countdown.
+                sleepHandler.removeMessages(0);
                 // setText does not call the change listener, so this does not pass through the
                 // sleepTimePrefs branch.
                 sleepTimePrefs.setText("0");
             }
         } else if (preference == sleepTimePrefs) {
             // 定时关闭播放
+            // Text that is not a whole number is refused and leaves a running countdown alone.
+            int minutes;
+            try {
+                minutes = Integer.parseInt((String) newValue);
+            } catch (NumberFormatException e) {
+                return false;
+            }
             sleepHandler.removeMessages(0);
-            // Text that is not a whole number makes parseInt throw NumberFormatException.
-            totaltime = Integer.parseInt((String) newValue);
+            totaltime = minutes;
             Log.e(TAG, "sleepTimePrefs changeed:" + totaltime);
             sleepHandler.sendEmptyMessage(0);
             sleepTimePrefs.setSummary(newValue + "分钟后关闭");
@@ -458,8 +472,11 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
             ConfigManager.getInstance(this).putInt("wakeup_minute", wakeup_minute);
             // Zero-padded, e.g. hour 7 and minute 5 show as "07:05".
             wakeupTimePrefs.setSummary(String.format("%02d:%02d", wakeup_hour, wakeup_minute));
-            unregistBell();
-            registBell();
+            // The alarm is re-armed only while the bell is switched on.
+            if (wakeupBellPrefs.isChecked()) {
+                unregistBell();
+                registBell();
+            }
 
         }
     }

@@ -25,15 +25,16 @@ public class BellReceiver extends BroadcastReceiver {
 		preferences = context.getSharedPreferences("config",
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
-		wakeup_hour = preferences.getInt("wakeuphour", -1);
-		wakeup_minute = preferences.getInt("wakeupminute", -1);
+		// The same keys SoftwareSettingActivity writes.
+		wakeup_hour = preferences.getInt("wakeup_hour", -1);
+		wakeup_minute = preferences.getInt("wakeup_minute", -1);
 		if (wakeup_hour == -1 || wakeup_minute == -1) {
 			return;
 		} else {
 			Log.e(TAG, "wakeup time => " + wakeup_hour + ":" + wakeup_minute);
 			if (preferences.getBoolean("bell_is_on", false)) {
-				if (preferences.getString("belladdress", "").equals("")
-						|| preferences.getString("bellurl", "").equals("")) {
+				// Only the bell file is needed ("bellurl" is written by nothing).
+				if (preferences.getString("belladdress", "").equals("")) {
 					// 没有设置铃声时不注册闹钟
 					Log.e(TAG, "bell is null");
 				} else {

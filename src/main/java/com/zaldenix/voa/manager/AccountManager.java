@@ -10,6 +10,7 @@ import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.zaldenix.discoverlib.manager.Account;
 import com.zaldenix.discoverlib.util.GetLocation;
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.listener.RequestCallBack;
@@ -130,6 +131,8 @@ public class AccountManager {
 
 					userImg = rr.imgsrc;
 					userName = rr.username;
+					Account.uid = userId;
+					Account.username = userName;
 					if ("1".equals(rr.vip)) {
 						isvip = true;
 						Log.e(TAG, "Login success and set vip");
@@ -223,6 +226,8 @@ public class AccountManager {
 		userPwd = null;
 		isvip = false;
 		validity = "";
+		Account.uid = 0;
+		Account.username = "";
 		ConfigManager.getInstance(CrashApplication.getInstance()).putInt("isvip", isvip ? 1 : 0);
 		ConfigManager.getInstance(CrashApplication.getInstance()).putString("validity", validity);
 		return true;

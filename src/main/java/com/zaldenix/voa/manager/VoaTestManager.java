@@ -3,6 +3,7 @@ package com.zaldenix.voa.manager;
 import android.util.Log;
 
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zaldenix.voa.activity.listener.RequestCallBack;
 import com.zaldenix.voa.activity.sqlite.mode.TestRecord;
 import com.zaldenix.voa.activity.sqlite.mode.VoaExam;
@@ -247,11 +248,20 @@ public class VoaTestManager {
                 UploadTestRecordRequest req = (UploadTestRecordRequest) result;
                 if (req.isRequestSuccessful()) {
                     EventBus.getDefault().post(new UploadTestRecordSuccessEvent(req.credit));
+                } else {
+                    // 上传失败的记录暂存在本地，下次启动时由 tryUploadTestRecords 补传
+                    tempSaveTestRecords();
                 }
             }
         };
 
-        UploadTestRecordRequest request = new UploadTestRecordRequest(uid, records, rc);
+        UploadTestRecordRequest request = new UploadTestRecordRequest(uid, records, rc) {
+            @Override
+            public void deliverError(VolleyError error) {
+                // 网络错误同样暂存
+                tempSaveTestRecords();
+            }
+        };
         CrashApplication.getInstance().getQueue().add(request);
     }
 

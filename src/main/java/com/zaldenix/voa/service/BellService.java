@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
@@ -72,6 +73,9 @@ public class BellService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Set here too, so onDestroy can restore the volume whichever branch rang.
+        amAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        volumeOriginal = amAudioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
     }
 
@@ -119,7 +123,8 @@ public class BellService extends Service {
             // Prepared without blocking the main thread; playback begins only in onPrepared.
             mediaPlayer.prepareAsync();
         } else {
-            mUri = Uri.parse(preferences.getString("bellurl", ""));
+            // The bell file is gone ("bellurl" is written by nothing): ring the default alarm tone.
+            mUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(getApplicationContext(), mUri);

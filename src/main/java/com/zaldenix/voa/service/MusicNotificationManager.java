@@ -131,6 +131,12 @@ public class MusicNotificationManager extends BroadcastReceiver {
             filter.addAction(ACTION_PREV);
             filter.addAction(ACTION_STOP);
 
+            // Registered once: a second registration would deliver each tap twice (Next would skip).
+            try {
+                mService.unregisterReceiver(this);
+            } catch (IllegalArgumentException ex) {
+                // not registered yet
+            }
             mService.registerReceiver(this, filter);
             mService.startForeground(NOTIFICATION_ID, notification);
         }

@@ -80,16 +80,20 @@ public class MusicService extends Service {
                 }
                 break;
                 case 4:
-                    EventBus.getDefault().post(new StopToPlayEvent());
+                    // Sticky both ways, so a page built later shows the state the player is in.
+                    EventBus.getDefault().removeStickyEvent(PlayToStopEvent.class);
+                    EventBus.getDefault().postSticky(new StopToPlayEvent());
                     // getCurrentItem must be non-null here, since voaid is read from it.
                     VoaStudyRecordManager.getInstance().initialize(mListPlayer.getCurrentItem().voaid);
                     break;
                 case 5:
-                    EventBus.getDefault().post(new PlayToStopEvent());
+                    EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
+                    EventBus.getDefault().postSticky(new PlayToStopEvent());
                     VoaStudyRecordManager.getInstance().accomplish(0);
                     break;
                 case 6:
-                    EventBus.getDefault().post(new PlayToStopEvent());
+                    EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
+                    EventBus.getDefault().postSticky(new PlayToStopEvent());
                     VoaStudyRecordManager.getInstance().accomplish(1);
                     break;
                 default:
@@ -115,6 +119,7 @@ public class MusicService extends Service {
         @Override
         public void call() {
             mABPlayEvent = null;    //在切换前将他置空，如果他不为空则会影响播放的结束
+            EventBus.getDefault().removeStickyEvent(PlayToStopEvent.class);
             EventBus.getDefault().postSticky(new StopToPlayEvent());
 
             Voa curItem = mListPlayer.getCurrentItem();
@@ -182,6 +187,14 @@ public class MusicService extends Service {
         }
     };
 
+    // 定时关闭：SoftwareSettingActivity 的 "gotosleep" 广播停止播放
+    private BroadcastReceiver mSleepReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            EventBus.getDefault().post(new StopEvent());
+        }
+    };
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -225,7 +238,8 @@ public class MusicService extends Service {
                                 mListPlayer.seekTo(mABPlayEvent.aPosition);
                             } else {
                                 mListPlayer.stopPlay();
-                                EventBus.getDefault().post(new PlayToStopEvent());
+                                EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
+                                EventBus.getDefault().postSticky(new PlayToStopEvent());
                                 mABPlayEvent = null;
                             }
                         }
@@ -238,6 +252,7 @@ public class MusicService extends Service {
 
         IntentFilter mif = new IntentFilter("android.intent.action.HEADSET_PLUG");
         registerReceiver(mHeadsetEventReceiver, mif);
+        registerReceiver(mSleepReceiver, new IntentFilter("gotosleep"));
     }
 
     @Override
@@ -257,6 +272,7 @@ public class MusicService extends Service {
         mListPlayer.stopAndRelease();
         mMusicNotificationManager.stopNotification();
         unregisterReceiver(mHeadsetEventReceiver);
+        unregisterReceiver(mSleepReceiver);
     }
 
     /**
@@ -329,7 +345,8 @@ public class MusicService extends Service {
     public void onEvent(StopEvent event) {
         if (mListPlayer.isInPlayingBackState() || mListPlayer.isPausing()) {
             mListPlayer.stopPlay();
-            EventBus.getDefault().post(new PlayToStopEvent());
+            EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
+            EventBus.getDefault().postSticky(new PlayToStopEvent());
             mMusicNotificationManager.stopNotification();
             if (isOnlyBackStage)
                 stopSelf();
@@ -343,7 +360,8 @@ public class MusicService extends Service {
     public void onEvent(DiscoverStopEvent event) {
         if (mListPlayer.isInPlayingBackState() || mListPlayer.isPausing()) {
             mListPlayer.stopPlay();
-            EventBus.getDefault().post(new PlayToStopEvent());
+            EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
+            EventBus.getDefault().postSticky(new PlayToStopEvent());
             mMusicNotificationManager.stopNotification();
         }
     }

@@ -212,6 +212,12 @@ public class NewsFragment extends Fragment
 
         // Shows cached rows, or asks the server when the database has none.
         initListData(false);
+
+        // As the pager's first page, setUserVisibleHint(true) comes before the fragment is attached
+        // and that request is skipped; ask again now that there is a host.
+        if (getUserVisibleHint()) {
+            MPermissions.requestPermissions(this, REQUEST_SDCARD_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
     }
 
     /** This initializer method is used to set dialog-fragment parameters. */

@@ -268,7 +268,6 @@ public class StudyAudioFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mCurrentVoa = null;
-        mVdop = null;
 
         resetABPlaySetting();
         // Tells the player to drop any A-B loop once this screen is gone.
@@ -339,6 +338,7 @@ public class StudyAudioFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return; // the page is gone
                             ((AnimationDrawable) mWaitingImage.getDrawable()).stop();
                             mWaitingLayout.setVisibility(View.GONE);
                             mSubtitleView.setVisibility(View.VISIBLE);
@@ -356,6 +356,7 @@ public class StudyAudioFragment extends Fragment {
                             Response.ErrorListener el = new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (!isAdded()) return; // the page is gone
                                     Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
                             };
@@ -363,6 +364,7 @@ public class StudyAudioFragment extends Fragment {
                             RequestCallBack rc = new RequestCallBack() {
                                 @Override
                                 public void requestResult(Request result) {
+                                    if (!isAdded()) return; // the page is gone
                                     final DetailRequest rq = (DetailRequest) result;
                                     // If the request reports failure, nothing changes and the
                                     // waiting layout stays shown. A network error only shows a

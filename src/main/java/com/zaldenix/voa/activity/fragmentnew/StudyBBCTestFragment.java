@@ -108,6 +108,7 @@ public class StudyBBCTestFragment extends Fragment {
         answer0.setOnClickListener(ocl);
         answer1.setOnClickListener(ocl);
         answer2.setOnClickListener(ocl);
+        changeClickable(false);
         // Registered only after ButterKnife has bound the views, because the sticky PlayItemEvent
         // is delivered at once and fills them. onDestroyView unregisters, so a recreated view
         // registers again without registering twice.
@@ -201,6 +202,13 @@ public class StudyBBCTestFragment extends Fragment {
         answer0.setText(exam.answer1);
         answer1.setText(exam.answer2);
         answer2.setText(exam.answer3);
+        // 清掉上一题的对错标记
+        for (ImageView tick : new ImageView[]{tick0, tick1, tick2}) {
+            tick.setVisibility(View.INVISIBLE);
+        }
+        for (TextView answer : new TextView[]{answer0, answer1, answer2}) {
+            answer.setTextColor(getResources().getColor(R.color.words_text));
+        }
     }
 
     /**

@@ -551,7 +551,12 @@ public class StudyCommentFragment extends Fragment {
                                             } else {
                                                 result = "评论成功";
                                             }
-                                            CustomToast.showToast(mContext, result, 1000);
+                                            ((Activity) mContext).runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    CustomToast.showToast(mContext, result, 1000);
+                                                }
+                                            });
                                             if (!resultCode.equals("0")) {
                                                 commentHandler.sendEmptyMessage(4);
                                                 file.delete();
@@ -562,11 +567,14 @@ public class StudyCommentFragment extends Fragment {
                                         } catch (IOException e1) {
                                             isUploadVoice = false;
                                             e1.printStackTrace();
+                                            commentHandler.sendEmptyMessage(9);
                                         } catch (JSONException e1) {
                                             e1.printStackTrace();
                                             isUploadVoice = false;
+                                            commentHandler.sendEmptyMessage(9);
                                         }
                                     } else {
+                                        commentHandler.sendEmptyMessage(9);
                                         getActivity().runOnUiThread(new Runnable() {
 
                                             @Override

@@ -322,8 +322,10 @@ public class StudyVideoFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return; // the page is gone
                             ((AnimationDrawable) mSubtitleWaitingImage.getDrawable()).stop();
                             mSubtitleWaitingLayout.setVisibility(View.GONE);
+                            mSubtitleView.setVisibility(View.VISIBLE);
                             fillSubtitleView(details);
                         }
                     });
@@ -338,12 +340,14 @@ public class StudyVideoFragment extends Fragment {
                             Response.ErrorListener el = new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (!isAdded()) return; // the page is gone
                                     Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
                             };
                             RequestCallBack rc = new RequestCallBack() {
                                 @Override
                                 public void requestResult(Request r) {
+                                    if (!isAdded()) return; // the page is gone
                                     final DetailRequest rq = (DetailRequest) r;
                                     if (rq.isRequestSuccessful()) {
                                         ((AnimationDrawable) mSubtitleWaitingImage.getDrawable()).stop();

@@ -184,7 +184,7 @@ public class StudyWordFragment extends Fragment {
                                 word.key = vword.word;
                                 // This is the displayed text, so it includes the brackets added in
                                 // showVoaWordContent: pron "ə'baʊt" is stored as "[ ə'baʊt ]".
-                                word.pron = wordPron.getText().toString();
+                                word.pron = vword.pron; // 存音标本身：生词本列表会自己加方括号
                                 wo.saveData(word);
                                 CustomToast.showToast(getActivity(), "添加生词成功", 1000);
                             } else {
@@ -395,6 +395,11 @@ public class StudyWordFragment extends Fragment {
         // shown as it is.
         List<VoaWord> words = vwop.findDataByVoaid("" + voa.voaid);
         if (words == null) {
+            // 先清掉上一篇文章的单词，本篇没有单词时列表为空
+            wordsAdapter.setDataList(new ArrayList<VoaWord>());
+            wordsAdapter.notifyDataSetChanged();
+            wordDetail.setVisibility(View.GONE);
+            wordsListView.setVisibility(View.VISIBLE);
             getWordData(voa);
         } else {
             wordsAdapter.setDataList(words);

@@ -60,7 +60,7 @@ public class VoaExamOp extends DatabaseService {
      * in that case instead.
      */
     public List<VoaExam> findDataByVoaId(int voaId) {
-        String sql = "select " + VOAID + "," + INDEXID + "," + TESTTYPE + "," + QUESTION + "," + ANSWER1 + "," + ANSWER2 + "," + ANSWER3 + "," + ANSWER4 + "," + ANSWER + " from " + TABLE_NAME + " where " + VOAID + "=?";
+        String sql = "select " + VOAID + "," + INDEXID + "," + TESTTYPE + "," + QUESTION + "," + ANSWER1 + "," + ANSWER2 + "," + ANSWER3 + "," + ANSWER4 + "," + ANSWER + " from " + TABLE_NAME + " where " + VOAID + "=? and " + TESTTYPE + " is null"; // BBC 题没有题型，与同一文章的 VOA 题分开
         List<VoaExam> voaExamList = new ArrayList<VoaExam>();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(voaId)});
 
@@ -80,7 +80,7 @@ public class VoaExamOp extends DatabaseService {
         // count is joined into the SQL text rather than bound. SQLite treats a negative limit as
         // no limit, so count -1 returns every question. order by random() gives a different
         // selection and order on each call.
-        String sql = "select " + VOAID + "," + INDEXID + "," + TESTTYPE + "," + QUESTION + "," + ANSWER1 + "," + ANSWER2 + "," + ANSWER3 + "," + ANSWER4 + "," + ANSWER + " from " + TABLE_NAME + " where " + VOAID + " = ? order by random() limit " + count;
+        String sql = "select " + VOAID + "," + INDEXID + "," + TESTTYPE + "," + QUESTION + "," + ANSWER1 + "," + ANSWER2 + "," + ANSWER3 + "," + ANSWER4 + "," + ANSWER + " from " + TABLE_NAME + " where " + VOAID + " = ? and " + TESTTYPE + " is not null order by random() limit " + count; // 不含 BBC 题
         List<VoaExam> voaExamList = new ArrayList<VoaExam>();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(voaId)});
 

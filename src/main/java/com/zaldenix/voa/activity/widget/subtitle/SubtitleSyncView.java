@@ -29,9 +29,21 @@ public class SubtitleSyncView extends SubtitleSynGenericView<TextPage, ChEnSubti
      * Applies the given display mode to every subtitle.
      */
     public void setSubtitleShowMode(int mode) {
+        // No subtitles yet (still loading, or the fetch failed): nothing to change.
+        if (mSubtitles == null) {
+            return;
+        }
         for (ChEnSubtitle sub : mSubtitles) {
             sub.setMode(mode);
         }
+    }
+
+    /**
+     * 0 while no subtitles are set, so the previous / next sentence buttons do nothing then.
+     */
+    @Override
+    public int getSubtitleCount() {
+        return mSubtitles == null ? 0 : super.getSubtitleCount();
     }
 
     @Override

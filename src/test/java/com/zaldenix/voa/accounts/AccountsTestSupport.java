@@ -1,0 +1,89 @@
+package com.zaldenix.voa.accounts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.zaldenix.voa.AppStartTest;
+import com.zaldenix.voa.AppTestBase;
+import com.zaldenix.voa.R;
+import com.zaldenix.voa.activity.LoginActivity;
+import com.zaldenix.voa.activity.MainActivity;
+import com.zaldenix.voa.activity.MeActivity;
+import com.zaldenix.voa.activity.setting.SettingConfig;
+import com.zaldenix.voa.manager.AccountManager;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** What the account tests share: a clean logged-out start, reaching screens from the app's start, logging in. */
+public abstract class AccountsTestSupport extends AppTestBase {
+
+    @Before
+    public void loggedOutWithCleanServer() {
+        StandInServer.reset();
+        AccountManager.getInstance().loginOut();
+        AccountManager.getInstance().saveUserNameAndPwd("", "");
+        SettingConfig.getInstance(RuntimeEnvironment.getApplication()).setAutoLogin(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the activity that the given one started last (it must be of the expected class). */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T startNext(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from, next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        T a = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return a;
+    }
+
+    /** Waits until the given activity has started one of the expected class, and builds it. */
+    static <T extends Activity> T waitStarted(Activity from, Class<T> expected) {
+        final Intent[] next = new Intent[1];
+        waitFor(expected.getSimpleName() + " started", () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return startNext(from, expected);
+    }
+
+    static void waitToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    /** App start → side menu's user button → personal centre. */
+    static MeActivity openPersonalCentre() {
+        MainActivity main = AppStartTest.startApp();
+        main.findViewById(R.id.userhome_button).performClick();
+        return startNext(main, MeActivity.class);
+    }
+
+    /** Logs in through the log-in screen opened from the personal centre; returns the centre. */
+    static MeActivity logIn(String user, String pwd) {
+        MeActivity me = openPersonalCentre();
+        me.findViewById(R.id.me_login_btn).performClick();
+        LoginActivity login = startNext(me, LoginActivity.class);
+        type(login, R.id.login_username_edt, user);
+        type(login, R.id.login_pwd_edt, pwd);
+        login.findViewById(R.id.login_login_btn).performClick();
+        waitFor("log-in of " + user, login::isFinishing);
+        return me;
+    }
+}
