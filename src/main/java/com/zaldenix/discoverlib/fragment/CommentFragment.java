@@ -192,6 +192,8 @@ public class CommentFragment extends Fragment {
 					handler.sendEmptyMessage(4);
 					return;
 				}
+				// 无评论时也收起加载圈、显示列表，否则无法下拉刷新
+				handler.sendEmptyMessage(4);
 			}
 		});
 		rq.setTag(requestQueue);

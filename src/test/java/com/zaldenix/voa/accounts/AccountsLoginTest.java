@@ -49,24 +49,24 @@ public class AccountsLoginTest extends AccountsTestSupport {
         EditText pwd = (EditText) login.findViewById(R.id.login_pwd_edt);
 
         name.setText("ab");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         assertEquals(login.getString(R.string.login_check_effective_user_id), String.valueOf(name.getError()));
         name.setText("tester");
         pwd.setText("123");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         assertEquals(login.getString(R.string.login_check_user_pwd_constraint), String.valueOf(pwd.getError()));
 
         pwd.setText("654321");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         waitToast("用户名密码不匹配");
         name.setText("nobody_here");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         waitToast("该用户名不存在");
         assertFalse(login.isFinishing());
 
         name.setText("tester");
         pwd.setText("123456");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         waitFor("log-in screen closes", login::isFinishing);
         assertEquals(1001, AccountManager.getInstance().userId);
         assertEquals(1001, Account.uid);
@@ -85,7 +85,7 @@ public class AccountsLoginTest extends AccountsTestSupport {
         LoginActivity login = openLogin(openPersonalCentre());
         type(login, R.id.login_username_edt, "tester");
         type(login, R.id.login_pwd_edt, "123456");
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         assertNotNull(shadowOf(login).getLastRequestedPermission());
         login.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -98,6 +98,7 @@ public class AccountsLoginTest extends AccountsTestSupport {
     public void savedUserLogsInAgainAtStart() {
         config().putString("userName", "alice");
         config().putString("userPwd", "123456");
+        RuntimeEnvironment.getApplication().onCreate(); // the app starts again with the saved user
         AppStartTest.startApp();
         waitFor("auto log-in", () -> AccountManager.getInstance().userId == 1003);
         assertEquals(1003, Account.uid);

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+
 import com.zaldenix.voa.AppStartTest;
 import com.zaldenix.voa.AppTestBase;
 import com.zaldenix.voa.R;
@@ -17,8 +19,12 @@ import com.zaldenix.voa.activity.LoginActivity;
 import com.zaldenix.voa.activity.MainActivity;
 import com.zaldenix.voa.activity.MeActivity;
 import com.zaldenix.voa.activity.setting.SettingConfig;
+import com.zaldenix.voa.frame.crash.CrashApplication;
 import com.zaldenix.voa.manager.AccountManager;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,10 +38,17 @@ public abstract class AccountsTestSupport extends AppTestBase {
     @Before
     public void loggedOutWithCleanServer() {
         StandInServer.reset();
-        AccountManager.getInstance().loginOut();
-        AccountManager.getInstance().saveUserNameAndPwd("", "");
+        // settings live in singletons that outlive a test: forget any log-in (also one started at start-up)
+        CrashApplication.getInstance().getQueue().cancelAll((RequestQueue.RequestFilter) r -> true);
+        logOutAndForget();
         SettingConfig.getInstance(RuntimeEnvironment.getApplication()).setAutoLogin(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void logOutAndForget() {
+        AccountManager.getInstance().loginOut();
+        AccountManager.getInstance().saveUserNameAndPwd("", "");
     }
 
     static void idle() {
@@ -64,6 +77,18 @@ public abstract class AccountsTestSupport extends AppTestBase {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Taps a view. ButterKnife ignores a tap until the previous one's re-enable ran on the looper: let it. */
+    static void click(Activity a, int id) {
+        try {
+            java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        a.findViewById(id).performClick();
+    }
+
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
@@ -82,7 +107,7 @@ public abstract class AccountsTestSupport extends AppTestBase {
         LoginActivity login = startNext(me, LoginActivity.class);
         type(login, R.id.login_username_edt, user);
         type(login, R.id.login_pwd_edt, pwd);
-        login.findViewById(R.id.login_login_btn).performClick();
+        click(login, R.id.login_login_btn);
         waitFor("log-in of " + user, login::isFinishing);
         return me;
     }
