@@ -13,13 +13,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Starts the stand-in server and points the JVM's HTTP proxy at it, as the README's runs do. */
+/**
+ * Starts the stand-in server (its state back at the seed data for each test) and points the JVM's
+ * HTTP proxy at it, as the README's runs do.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
     @Before
     public void startStandInServer() {
         int port = StandInServer.start();
+        StandInServer.reset();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
     }

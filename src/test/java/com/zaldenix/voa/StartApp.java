@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -32,7 +33,7 @@ public class StartApp extends AppTestBase {
     public void start() throws Exception {
         MainActivity main = AppStartTest.startApp();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START);
+        ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = main.getWindow().getDecorView();
         System.out.println("== " + main.getClass().getSimpleName() + " shows:");
@@ -51,7 +52,8 @@ public class StartApp extends AppTestBase {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && view.getGlobalVisibleRect(new Rect())) {
             System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

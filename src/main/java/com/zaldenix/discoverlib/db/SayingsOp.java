@@ -29,17 +29,15 @@ public class SayingsOp {
 	}
 
 	public void onCreate(Context content){
-		File myFile = new File("/data/data/" + content.getPackageName()
-				+ "/databases/sayings_database.sqlite");
+		// the path openOrCreateDatabase opens below (not a hard-coded /data/data/<pkg>, which differs per user)
+		File myFile = content.getDatabasePath("sayings_database.sqlite");
 		if (!myFile.exists()) {
 			// copy the bundled database from raw resources on first use
 			InputStream in = content.getResources().openRawResource(
 					R.raw.discoverlib_sayings_database);
 			BufferedInputStream bis = new BufferedInputStream(in);
-			if (!new File("/data/data/" + content.getPackageName()
-					+ "/databases/").exists())
-				new File("/data/data/" + content.getPackageName()
-						+ "/databases/").mkdirs();
+			if (!myFile.getParentFile().exists())
+				myFile.getParentFile().mkdirs();
 			byte[] buffer = new byte[40000];
 			int count = 0;
 			try {

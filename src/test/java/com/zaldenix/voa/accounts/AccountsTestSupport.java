@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.android.volley.RequestQueue;
 
 import com.zaldenix.voa.AppStartTest;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -55,15 +59,25 @@ public abstract class AccountsTestSupport extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    /** The main screen of the last app start. */
+    static MainActivity main;
+
     /** Builds the activity that the given one started last (it must be of the expected class). */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T startNext(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from, next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
-        T a = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> c = Robolectric.buildActivity(expected, next).setup();
+        controllers.put(c.get(), c);
         idle();
-        return a;
+        return c.get();
+    }
+
+    /** The user comes back to a screen (it pauses and resumes). */
+    static void comeBack(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Waits until the given activity has started one of the expected class, and builds it. */
@@ -95,7 +109,8 @@ public abstract class AccountsTestSupport extends AppTestBase {
 
     /** App start → side menu's user button → personal centre. */
     static MeActivity openPersonalCentre() {
-        MainActivity main = AppStartTest.startApp();
+        controllers.clear();
+        main = AppStartTest.startApp();
         main.findViewById(R.id.userhome_button).performClick();
         return startNext(main, MeActivity.class);
     }

@@ -89,8 +89,7 @@ public class CommentsPageTest extends AppTestBase {
         assertEquals("点击加载更多", footer.getText().toString());
 
         // newest first; the row shows user, date and text
-        StudyScreen.layout(activity);
-        View row = list.getChildAt(0);
+        View row = StudyScreen.rowAt(activity, list, 0);
         assertEquals("carol", ((TextView) row.findViewById(R.id.comment_name)).getText().toString());
         assertEquals("2016-05-25 09:24:00", ((TextView) row.findViewById(R.id.comment_time)).getText().toString());
         assertEquals("Comment 25: good report, thank you!",
@@ -103,7 +102,7 @@ public class CommentsPageTest extends AppTestBase {
         assertEquals(25, comments(list));
 
         // reply on a row: the page switches to text input, pre-filled with the user's name
-        row.findViewById(R.id.reply).performClick();
+        StudyScreen.rowAt(activity, list, 0).findViewById(R.id.reply).performClick();
         StudyScreen.idleFor(100);
         EditText input = page.findViewById(R.id.editText_express);
         assertEquals("回复carol:", input.getText().toString());
@@ -160,12 +159,12 @@ public class CommentsPageTest extends AppTestBase {
         View talk = page.findViewById(R.id.voice_express);
         long t = SystemClock.uptimeMillis();
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        StudyScreen.speakFor(1200);
+        File voice = new File(Constant.getVoiceCommentAddr());
+        StudyScreen.speakFor(voice, 1200);
         assertEquals(View.VISIBLE, page.findViewById(R.id.voice_view).getVisibility());
         talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
         StudyScreen.idleFor(100);
         assertEquals(View.GONE, page.findViewById(R.id.voice_view).getVisibility());
-        File voice = new File(Constant.getVoiceCommentAddr());
         assertTrue("recording written", voice.length() > 16000 * 2);
         assertTrue(musicEvents.get(0) instanceof PauseEvent);
         assertTrue(musicEvents.get(musicEvents.size() - 1) instanceof RestartEvent);
@@ -191,8 +190,7 @@ public class CommentsPageTest extends AppTestBase {
         assertEquals("bob", newest.username);
 
         // the voice row plays its audio
-        StudyScreen.layout(activity);
-        View icon = list.getChildAt(0).findViewById(R.id.comment_body_voice_icon);
+        View icon = StudyScreen.rowAt(activity, list, 0).findViewById(R.id.comment_body_voice_icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         waitFor("voice comment playing", () -> newest.isAudioCommentPlaying);

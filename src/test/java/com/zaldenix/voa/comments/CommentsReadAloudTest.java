@@ -76,8 +76,7 @@ public class CommentsReadAloudTest extends AppTestBase {
     }
 
     private static View firstRow(StudyNewActivity activity, ListView list) {
-        StudyScreen.layout(activity);
-        return list.getChildAt(0);
+        return StudyScreen.rowAt(activity, list, 0);
     }
 
     private static ListView sentences(StudyNewActivity activity) {
@@ -101,7 +100,7 @@ public class CommentsReadAloudTest extends AppTestBase {
 
         // record and score
         row.findViewById(R.id.sen_i_read).performClick();
-        StudyScreen.speakFor(1500);
+        StudyScreen.speakFor(IseManager.getRecordFile(0), 1500);
         row.findViewById(R.id.sen_i_read).performClick();
         StudyScreen.idleFor(100);
         assertEquals("评测成功", ShadowToast.getTextOfLatestToast());
@@ -154,7 +153,7 @@ public class CommentsReadAloudTest extends AppTestBase {
         ListView list = sentences(activity);
         View row = firstRow(activity, list);
         row.findViewById(R.id.sen_i_read).performClick();
-        StudyScreen.speakFor(800);
+        StudyScreen.speakFor(IseManager.getRecordFile(0), 800);
         row.findViewById(R.id.sen_i_read).performClick();
         StudyScreen.idleFor(100);
         assertEquals("语音异常，请重新录入!", ShadowToast.getTextOfLatestToast());

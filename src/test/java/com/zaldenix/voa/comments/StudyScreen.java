@@ -58,7 +58,7 @@ final class StudyScreen {
 
     /** A speaker at the microphone: bursts of a 220 Hz tone (syllables) with short pauses. */
     static void voiceAtMicrophone() {
-        ShadowAudioRecord.setSourceProvider(() -> new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
             long n;
 
             @Override
@@ -123,14 +123,24 @@ final class StudyScreen {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The on-screen row of a list position (scrolled to it first). */
+    static View rowAt(android.app.Activity activity, ListView list, int position) {
+        list.setSelection(position);
+        layout(activity);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     static void idleFor(int ms) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
-    /** Real time passes (recording) while the main looper keeps running. */
-    static void speakFor(int ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
+    /** Real time passes while the main looper runs on, until the recording holds at least ms of audio. */
+    static void speakFor(File recording, int ms) {
+        long end = System.currentTimeMillis() + 20000;
+        while (recording.length() < 44 + ms * 32L) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("recording did not grow: " + recording.length());
+            }
             idleFor(20);
             try {
                 Thread.sleep(20);

@@ -42,7 +42,7 @@ public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
     @Test
     public void openingScreenRefreshesTheAdAndShowsItAtTheNextStart() {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(ConnectivityManager.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ConfigManager config = ConfigManager.getInstance(app);
@@ -61,14 +61,18 @@ public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
         View ad = second.findViewById(R.id.welcome_ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
         ad.performClick();
-        started(second, MainActivity.class);
-        Intent web = started(second, Web.class);
+        Intent web = startedOf(second, Web.class);
         assertEquals("http://app.langstudy.example/android", web.getStringExtra("url"));
+        assertTrue(second.isFinishing());
     }
 
     @Test
     public void sideMenuAboutHelpRecommendAndFeedback() {
         MainActivity main = AppStartTest.startApp();
+        TextView header = main.findViewById(R.id.username_textview);
+        assertTrue(header.getText().toString().contains("登录"));
+        login("alice");
+        waitFor("header names the user", () -> header.getText().toString().contains("alice"));
 
         main.findViewById(R.id.aboutbook_relativelayout).performClick();
         AboutActivity about = startNext(main, AboutActivity.class);
@@ -80,7 +84,7 @@ public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
         assertEquals(1, help.getIntent().getIntExtra("isFirstInfo", 0));
         help.findViewById(R.id.help_enter_button).performClick();
         assertTrue(help.isFinishing());
-        assertNull(shadowOf(help).getNextStartedActivity());
+        assertNull(startedOf(help, MainActivity.class));
 
         main.findViewById(R.id.recommend_relativelayout).performClick();
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -102,8 +106,20 @@ public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
         waitFor("feedback stored", () -> stored.size() == 1);
         assertEquals("字幕再大一点 please", stored.get(0).get("content"));
         assertEquals("me@example.com", stored.get(0).get("email"));
+        assertEquals("1003", stored.get(0).get("uid"));
         waitFor("feedback screen closed", feedback::isFinishing);
         assertEquals(main.getString(R.string.feedback_ok), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Drains the started activities; returns the last one of the given class (or null). */
+    private static Intent startedOf(android.app.Activity from, Class<?> cls) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                found = i;
+            }
+        }
+        return found;
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -54,6 +54,7 @@ public class DownloadTest extends NewsTestBase {
     private void clickOk() {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void waitForToast(final String text) {
@@ -203,14 +204,17 @@ public class DownloadTest extends NewsTestBase {
     @Test
     public void startMovesOldFinishedDownloadsIntoTheManager() throws IOException {
         CrashApplication app = (CrashApplication) RuntimeEnvironment.getApplication();
+        File dir = new File(config().loadString("media_saving_path"));
+        dir.mkdirs();
+        for (File f : dir.listFiles()) {
+            f.delete();
+        }
         List<Voa> voas = new ArrayList<>();
         for (int id : new int[]{9001, 9002}) {
             Voa v = new Voa();
             v.voaid = id;
             v.sound = "http://static.voa.example/audio/" + id + ".mp3";
             voas.add(v);
-            File dir = new File(config().loadString("media_saving_path"));
-            dir.mkdirs();
             new FileOutputStream(new File(dir, "temp_audio_" + id + ".mp3")).close();
         }
         new VoaOp().saveOrUpdateData(voas);

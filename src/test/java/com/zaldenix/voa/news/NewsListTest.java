@@ -141,6 +141,19 @@ public class NewsListTest extends NewsTestBase {
                 .onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitFor("second page", () -> results.getAdapter().getCount() == 20);
 
+        PlayCatcher catcher = new PlayCatcher();
+        EventBus.getDefault().register(catcher);
+        try {
+            results.performItemClick(null, 12, 0);
+            assertEquals(StudyNewActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(1, catcher.event.currentList.size());
+            assertEquals(0, catcher.event.playedPosition);
+            assertEquals(((Voa) results.getAdapter().getItem(12)).voaid, catcher.event.currentList.get(0).voaid);
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+        }
+
         search.setQuery("zzqqxx", true);
         waitFor("no result text", () -> main.getString(R.string.category_no_search_result).equals(info.getText().toString()));
         assertEquals(0, results.getAdapter().getCount());
@@ -185,6 +198,18 @@ public class NewsListTest extends NewsTestBase {
         waitForArticles(20);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(20, workAdapter().getCount());
+    }
+
+    @Test
+    public void youdaoLevelPutsAdRowsAtThreeEightAndThirteen() {
+        CrashApplication.getInstance().firstLevel = "2";
+        startApp();
+        waitForArticles(20);
+        waitFor("three ad rows", () -> workAdapter().getCount() == 23);
+        for (int row : new int[]{3, 8, 13}) {
+            assertTrue(!workAdapter().isEnabled(row));
+        }
+        assertEquals(9034, ((Voa) workAdapter().getItem(14)).voaid);   // 14 - 3 ad rows = article 11
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.zaldenix.voa.activity.fragmentnew.NewsFragment;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.adapter.NewCardListAdapter;
 import com.zaldenix.voa.manager.AccountManager;
+import com.zaldenix.voa.manager.VoaDataManager;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -35,7 +36,11 @@ public abstract class NewsTestBase extends AppTestBase {
     protected NewsFragment news;
 
     @Before
-    public void cleanServer() {
+    public void cleanServer() throws ReflectiveOperationException {
+        // App singletons outlive Robolectric's per-test application: let them start anew.
+        Field instance = VoaDataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         StandInServer.reset();
         AccountManager.getInstance().loginOut();
     }

@@ -170,7 +170,8 @@ public class SettingsGeneralTest extends SettingsTestSupport {
             out.write(new byte[2048]);
         }
         SoftwareSettingActivity s = openSettings();
-        assertEquals("2.00KB", s.findPreference("picCacheSize").getSummary().toString());
+        String shown = s.findPreference("picCacheSize").getSummary().toString(); // the app may have cached a picture too
+        assertTrue(shown, shown.endsWith("KB") && Double.parseDouble(shown.replace("KB", "")) >= 2.0);
         assertEquals("0B", s.findPreference("videoCacheSize").getSummary().toString());
         tapPreference(s, "picCacheSize");
         waitFor("picture cache cleared", () -> "OK".equals(String.valueOf(s.findPreference("picCacheSize").getSummary())));

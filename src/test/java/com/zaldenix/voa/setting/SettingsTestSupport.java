@@ -20,11 +20,21 @@ import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.MainActivity;
 import com.zaldenix.voa.activity.SoftwareSettingActivity;
 
+import com.zaldenix.voa.frame.components.ConfigManager;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** What the settings tests share: reaching the settings screen from the app's start, tapping preferences. */
 public abstract class SettingsTestSupport extends AppTestBase {
+
+    /** ConfigManager is a singleton: point it at this test's application (each test gets a new one). */
+    @Before
+    public void freshConfigManager() {
+        ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +89,7 @@ public abstract class SettingsTestSupport extends AppTestBase {
 
     /** Number of night-mode layers (and other windows) added through the screen's window manager. */
     static int addedWindows(Activity activity) {
-        ShadowWindowManagerImpl wm = shadowOf((android.view.WindowManagerImpl) activity.getSystemService(android.content.Context.WINDOW_SERVICE));
+        ShadowWindowManagerImpl wm = (ShadowWindowManagerImpl) shadowOf((android.view.WindowManagerImpl) activity.getSystemService(android.content.Context.WINDOW_SERVICE));
         int n = 0;
         for (View v : wm.getViews()) {
             if (v.getLayoutParams() instanceof WindowManager.LayoutParams

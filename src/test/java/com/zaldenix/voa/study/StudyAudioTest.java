@@ -71,10 +71,12 @@ public class StudyAudioTest extends StudyTestSupport {
         View ab = study.findViewById(R.id.function_button);
         SeekBar seek = (SeekBar) study.findViewById(R.id.small_seekBar_player);
         waitFor("progress", () -> seek.getProgress() >= 16400);
+        click(study.findViewById(R.id.play_pause)); // pause: A and B at the same point
         click(ab);
         assertEquals(study.getString(R.string.study_ab_a), latestToast());
-        click(ab); // B at the same point as A: refused
+        click(ab);
         assertEquals(study.getString(R.string.study_ab_error), latestToast());
+        click(study.findViewById(R.id.play_pause)); // play on
         click(ab);
         int a = seek.getProgress();
         idle(3000);
@@ -104,7 +106,12 @@ public class StudyAudioTest extends StudyTestSupport {
         assertTrue(dialog instanceof WordDialog);
         assertTrue(dialog.isShowing());
         final android.widget.TextView def = (android.widget.TextView) dialog.findViewById(R.id.word_dialog_def);
-        waitFor("definition", () -> def.getText().toString().equals(REPORT_DEF));
+        final android.widget.TextView key = (android.widget.TextView) dialog.findViewById(R.id.word_dialog_key);
+        try {
+            waitFor("definition", () -> def.getText().toString().equals(REPORT_DEF));
+        } catch (AssertionError e) {
+            throw new AssertionError(key.getText() + " / " + def.getText(), e);
+        }
         assertEquals("report", ((android.widget.TextView) dialog.findViewById(R.id.word_dialog_key)).getText().toString());
         assertTrue(((android.widget.TextView) dialog.findViewById(R.id.word_dialog_pron)).getText().length() > 2);
         dialog.findViewById(R.id.word_dialog_speaker).performClick(); // the word's sound

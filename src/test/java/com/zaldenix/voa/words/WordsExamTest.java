@@ -78,8 +78,8 @@ public class WordsExamTest extends WordsTestBase {
         View root = takeVoaTest(9004, false, () -> { });
         assertEquals(": 0%", text(root, R.id.right_rate_value));
         GridView mine = (GridView) root.findViewById(R.id.answer_my_gv);
-        assertEquals(R.drawable.result_wrong,
-                shadowOf(mine.getChildAt(0).findViewById(R.id.answer_background).getBackground()).getCreatedFromResId());
+        View first = mine.getAdapter().getView(0, null, mine);
+        assertEquals(R.drawable.result_wrong, shadowOf(first.findViewById(R.id.answer_background).getBackground()).getCreatedFromResId());
     }
 
     @Test
