@@ -7,9 +7,24 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.zaldenix.discoverlib.manager.Account;
+import com.zaldenix.dlex.bizs.DLManager;
+import com.zaldenix.voa.frame.components.ConfigManager;
+import com.zaldenix.voa.manager.AccountManager;
+import com.zaldenix.voa.manager.IseManager;
+import com.zaldenix.voa.manager.RecordManager;
+import com.zaldenix.voa.manager.VoaDataManager;
+import com.zaldenix.voa.manager.VoaPlayNewManager;
+import com.zaldenix.voa.manager.VoaStudyRecordManager;
+import com.zaldenix.voa.manager.VoaTestManager;
+import com.zaldenix.voa.util.GetLocationUtil;
 
 import standin.StandInServer;
 

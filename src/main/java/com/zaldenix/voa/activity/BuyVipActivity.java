@@ -44,7 +44,7 @@ public class BuyVipActivity extends BasicActivity {
 		adapter.setBuyIyubiCallback(new ChargeContentAdapter.BuyIyubiCallback() {
 			@Override
 			public void call(String otn, String subject, String body, String amount, String price) {
-				buy(otn, subject, body, amount, price);
+				buy(otn, subject, amount, price);
 			}
 		});
 		((ListView) findViewById(R.id.buyvip_offers_lv)).setAdapter(adapter);
@@ -75,7 +75,7 @@ public class BuyVipActivity extends BasicActivity {
 		balanceText.setText(getString(R.string.buyvip_balance, "".equals(amount) ? "0" : amount));
 	}
 
-	private void buy(String otn, String subject, String body, String amount, String price) {
+	private void buy(String otn, String subject, String amount, String price) {
 		if (!AccountManager.getInstance().checkUserLogin()) {
 			CustomToast.showToast(this, R.string.person_login, 1000);
 			startActivity(new Intent(this, LoginActivity.class));
@@ -88,7 +88,13 @@ public class BuyVipActivity extends BasicActivity {
 			public void OnSuccessListener(String msg) {
 				waitingDialog.dismiss();
 				CustomToast.showToast(BuyVipActivity.this, R.string.buyvip_paid, 1500);
-				showState();
+				// 支付成功后向服务器刷新 VIP 状态
+				AccountManager.getInstance().VipRefresh(BuyVipActivity.this, new AccountManager.VipRefreshListener() {
+					@Override
+					public void onVipRefresh(boolean isVip) {
+						showState();
+					}
+				});
 			}
 
 			@Override

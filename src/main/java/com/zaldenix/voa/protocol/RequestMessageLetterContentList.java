@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * 与某位用户的私信对话（按时间先后）。应答 JSON：result 1 成功，data 为消息列表
- * （fromuid、fromname、message、dateline 秒）
+ * （fromname、message、dateline 秒）
  */
 public class RequestMessageLetterContentList extends BaseJsonObjectRequest {
 	private static final String PROTOCOL = "60011";
@@ -37,7 +37,6 @@ public class RequestMessageLetterContentList extends BaseJsonObjectRequest {
 							continue;
 						}
 						ChatMessage message = new ChatMessage();
-						message.fromid = o.optString("fromuid");
 						message.fromname = o.optString("fromname");
 						message.message = o.optString("message", "");
 						message.dateline = o.optString("dateline", "0");

@@ -17,7 +17,6 @@ public class RequestPhoneNumRegister extends BaseJsonObjectRequest {
 	private static final String PROTOCOL = "10003";
 
 	public String resultCode = "";
-	public int uid;
 
 	public RequestPhoneNumRegister(String userName, String password, String phone, final RequestCallBack rc) {
 		super("http://api.voa.example/v2/api?protocol=" + PROTOCOL + "&platform=android&format=json&app="
@@ -28,7 +27,6 @@ public class RequestPhoneNumRegister extends BaseJsonObjectRequest {
 			@Override
 			public void onResponse(JSONObject response) {
 				resultCode = response.optString("result", "");
-				uid = response.optInt("uid");
 				if (rc != null) {
 					rc.requestResult(RequestPhoneNumRegister.this);
 				}

@@ -21,7 +21,6 @@ public class RequestSearchList extends BaseJsonObjectRequest {
 	private static final int PAGE_COUNTS = 20;
 
 	public String result = "";
-	public int total;
 	public ArrayList<SearchItem> list = new ArrayList<SearchItem>();
 
 	public RequestSearchList(int uid, String keyword, int type, int pageNum, Response.ErrorListener errorListener,
@@ -33,7 +32,6 @@ public class RequestSearchList extends BaseJsonObjectRequest {
 			@Override
 			public void onResponse(JSONObject response) {
 				result = response.optString("result", "");
-				total = response.optInt("total");
 				JSONArray data = response.optJSONArray("data");
 				if (data != null) {
 					for (int i = 0; i < data.length(); i++) {

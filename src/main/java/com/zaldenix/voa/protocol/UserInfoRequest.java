@@ -9,7 +9,7 @@ import com.zaldenix.voa.util.MD5;
 import org.json.JSONObject;
 
 /**
- * 取用户资料（积分、VIP、余额）。应答 JSON：result 201 成功，带 uid、username、credits、vipStatus、amount
+ * 取用户资料（积分等）。应答 JSON：result 201 成功，带 uid、username、credits
  */
 public class UserInfoRequest extends BaseJsonObjectRequest {
 	private static final String PROTOCOL = "20001";
@@ -29,8 +29,6 @@ public class UserInfoRequest extends BaseJsonObjectRequest {
 					userInfo.uid = response.optInt("uid");
 					userInfo.username = response.optString("username");
 					userInfo.credits = response.optInt("credits");
-					userInfo.vipStatus = response.optString("vip", "0");
-					userInfo.amount = response.optString("amount", "0");
 				}
 				if (rc != null) {
 					rc.requestResult(UserInfoRequest.this);

@@ -32,7 +32,6 @@ public class RecordUtil {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean recording;
 	private Thread worker;
-	private volatile long recordedSamples;
 
 	public RecordUtil(File outFile, ImageView levelView) {
 		this.outFile = outFile;
@@ -51,7 +50,6 @@ public class RecordUtil {
 			return;
 		}
 		recording = true;
-		recordedSamples = 0;
 		worker = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -73,15 +71,6 @@ public class RecordUtil {
 			}
 		}
 		worker = null;
-	}
-
-	public boolean isRecording() {
-		return recording;
-	}
-
-	/** Length of the last recording in ms. */
-	public long getRecordedMillis() {
-		return recordedSamples * 1000 / SAMPLE_RATE;
 	}
 
 	private void record() {
@@ -107,6 +96,7 @@ public class RecordUtil {
 			out.write(new byte[WAV_HEADER_SIZE]);
 			audioRecord.startRecording();
 			long start = System.nanoTime();
+			long recordedSamples = 0;
 			// 100 ms a read
 			short[] buf = new short[SAMPLE_RATE / 10];
 			byte[] bytes = new byte[buf.length * 2];

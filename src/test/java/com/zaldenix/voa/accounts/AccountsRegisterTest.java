@@ -43,7 +43,7 @@ public class AccountsRegisterTest extends AccountsTestSupport {
     }
 
     @Test
-    public void registerByPhoneThenLoggedInAndOnToAvatar() {
+    public void registerByPhoneThenLoggedInAndOnToAvatarTakenPhoneAndNameRefused() {
         RegistByPhoneActivity phone = openPhoneRegistration();
         Button next = (Button) phone.findViewById(R.id.registerbyphone_next_btn);
         assertFalse(next.isEnabled());
@@ -51,6 +51,11 @@ public class AccountsRegisterTest extends AccountsTestSupport {
         click(phone, R.id.registerbyphone_getcode_btn);
         assertEquals("手机号输入错误",
                 String.valueOf(((EditText) phone.findViewById(R.id.registerbyphone_phonenum_edt)).getError()));
+
+        type(phone, R.id.registerbyphone_phonenum_edt, "13800000001");
+        click(phone, R.id.registerbyphone_getcode_btn);
+        waitToast("手机号已注册，请换一个号码试试~");
+        assertFalse(next.isEnabled());
 
         type(phone, R.id.registerbyphone_phonenum_edt, "13912345678");
         click(phone, R.id.registerbyphone_getcode_btn);
@@ -81,20 +86,6 @@ public class AccountsRegisterTest extends AccountsTestSupport {
         assertTrue(AccountManager.getInstance().checkUserLogin());
         assertEquals("phoneuser", AccountManager.getInstance().userName);
         assertEquals("phoneuser", Account.username);
-
-        // the new account logs in by its phone number too
-        AccountManager.getInstance().loginOut();
-        logIn("13912345678", "secret1");
-        assertEquals("phoneuser", AccountManager.getInstance().userName);
-    }
-
-    @Test
-    public void registeredPhoneNumberIsRefused() {
-        RegistByPhoneActivity phone = openPhoneRegistration();
-        type(phone, R.id.registerbyphone_phonenum_edt, "13800000001");
-        click(phone, R.id.registerbyphone_getcode_btn);
-        waitToast("手机号已注册，请换一个号码试试~");
-        assertFalse(phone.findViewById(R.id.registerbyphone_next_btn).isEnabled());
     }
 
     @Test

@@ -24,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountsSocialTest extends AccountsTestSupport {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static ListView list(Activity a, int id) {
         ListView l = (ListView) a.findViewById(id);
         l.measure(0, 0);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,14 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** What the account tests share: a clean logged-out start, reaching screens from the app's start, logging in. */
 public abstract class AccountsTestSupport extends AppTestBase {
 
     @Before
     public void loggedOutWithCleanServer() {
-        StandInServer.reset();
         // settings live in singletons that outlive a test: forget any log-in (also one started at start-up)
         CrashApplication.getInstance().getQueue().cancelAll((RequestQueue.RequestFilter) r -> true);
         logOutAndForget();
@@ -80,10 +78,16 @@ public abstract class AccountsTestSupport extends AppTestBase {
         idle();
     }
 
-    /** Waits until the given activity has started one of the expected class, and builds it. */
+    /** Waits until the given activity has started one of the expected class (skipping intents to other apps), and builds it. */
     static <T extends Activity> T waitStarted(Activity from, Class<T> expected) {
-        final Intent[] next = new Intent[1];
-        waitFor(expected.getSimpleName() + " started", () -> (next[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        waitFor(expected.getSimpleName() + " started", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                next = shadowOf(from).peekNextStartedActivity();
+            }
+            return next != null;
+        });
         return startNext(from, expected);
     }
 
@@ -101,6 +105,10 @@ public abstract class AccountsTestSupport extends AppTestBase {
             throw new AssertionError(e);
         }
         a.findViewById(id).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void type(Activity a, int id, String text) {

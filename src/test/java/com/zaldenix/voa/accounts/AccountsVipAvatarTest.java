@@ -20,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.BuyVipActivity;
@@ -28,13 +27,12 @@ import com.zaldenix.voa.activity.LoginActivity;
 import com.zaldenix.voa.activity.MeActivity;
 import com.zaldenix.voa.activity.UpLoadImageActivity;
 import com.zaldenix.voa.activity.VipCenterActivity;
+import com.zaldenix.voa.activity.setting.Constant;
 import com.zaldenix.voa.manager.AccountManager;
 import com.zaldenix.voa.util.SaveImage;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 
@@ -47,10 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 public class AccountsVipAvatarTest extends AccountsTestSupport {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static VipCenterActivity openVipCentre(MeActivity me) {
         me.findViewById(R.id.me_vipcenter_btn).performClick();
@@ -111,36 +105,49 @@ public class AccountsVipAvatarTest extends AccountsTestSupport {
         waitStarted(up, VipCenterActivity.class);
         assertEquals(up.getString(R.string.uploadimage_success), ShadowToast.getTextOfLatestToast());
         // the stand-in now serves the uploaded picture at the avatar URL
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.app.example/v2/avatar?uid="
-                + AccountManager.getInstance().userId + "&size=big").openConnection();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            in.transferTo(body);
+        try (InputStream in = new URL(Constant.getUserimage() + AccountManager.getInstance().userId + "&size=big").openStream()) {
+            assertArrayEquals(Files.readAllBytes(temp.toPath()), in.readAllBytes());
         }
-        assertArrayEquals(Files.readAllBytes(temp.toPath()), body.toByteArray());
     }
 
     @Test
     public void vipCentreRefreshShowsVipMadeByTheServerAndLoggedOutView() {
+        System.err.println("T0 " + System.currentTimeMillis());
         MeActivity me = logIn("carol", "123456");
+        System.err.println("T1 " + System.currentTimeMillis());
         VipCenterActivity vip = openVipCentre(me);
+        System.err.println("T2 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.vipcenter_login_rl).getVisibility());
+        System.err.println("T3 " + System.currentTimeMillis());
         waitFor("refreshed", () -> text(vip, R.id.vipcenter_username_tv).equals("carol"));
+        System.err.println("T4 " + System.currentTimeMillis());
         assertEquals(vip.getString(R.string.person_common_user), text(vip, R.id.vipcenter_userstate_tv));
+        System.err.println("T5 " + System.currentTimeMillis());
         assertEquals(6, ((GridView) vip.findViewById(R.id.vipcenter_rights_gv)).getAdapter().getCount());
+        System.err.println("T6 " + System.currentTimeMillis());
 
         StandInServer.makeVip("carol"); // only a test's own call makes a user VIP
         click(vip, R.id.vipcenter_refresh_btn);
+        System.err.println("T7 " + System.currentTimeMillis());
         waitFor("VIP shown", () -> text(vip, R.id.vipcenter_userstate_tv).equals("VIP"));
+        System.err.println("T8 " + System.currentTimeMillis());
         assertTrue(text(vip, R.id.vipcenter_deadline_tv).matches("\\d{4}-\\d{2}-\\d{2}"));
+        System.err.println("T9 " + System.currentTimeMillis());
         assertTrue(AccountManager.getInstance().isVip(vip));
+        System.err.println("T10 " + System.currentTimeMillis());
 
         me.findViewById(R.id.me_logout_btn).performClick();
+        System.err.println("T11 " + System.currentTimeMillis());
         VipCenterActivity out = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
+        System.err.println("T12 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, out.findViewById(R.id.vipcenter_nologin_rl).getVisibility());
+        System.err.println("T13 " + System.currentTimeMillis());
         assertEquals(View.GONE, out.findViewById(R.id.vipcenter_login_rl).getVisibility());
+        System.err.println("T14 " + System.currentTimeMillis());
         click(out, R.id.vipcenter_login_btn);
+        System.err.println("T15 " + System.currentTimeMillis());
         startNext(out, LoginActivity.class);
+        System.err.println("T16 " + System.currentTimeMillis());
     }
 
     @Test

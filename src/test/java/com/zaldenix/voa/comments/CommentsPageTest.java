@@ -35,15 +35,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Issue 7, comments page: list and paging, reply, text comment, voice comment, logged out. */
 public class CommentsPageTest extends AppTestBase {
     private final List<Object> musicEvents = new ArrayList<>();
 
     @Before
     public void cleanState() {
-        StandInServer.reset();
         StudyScreen.mediaPlayersKnowEveryFile();
         new File(Constant.getVoiceCommentAddr()).delete();
     }

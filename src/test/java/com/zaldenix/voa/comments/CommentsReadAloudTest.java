@@ -40,15 +40,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
-
 /** Issue 7, read-aloud page: play, record and score, play back, send, share with credits; permission. */
 public class CommentsReadAloudTest extends AppTestBase {
     private final List<ABPlayEvent> sentencePlays = new ArrayList<>();
 
     @Before
     public void cleanState() {
-        StandInServer.reset();
         StudyScreen.mediaPlayersKnowEveryFile();
         IseManager.getRecordFile(0).delete();
     }

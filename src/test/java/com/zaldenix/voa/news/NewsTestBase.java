@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.StandInServer;
 
 /** Starts the app to its main screen and reaches into the news page the way a user's taps would. */
 public abstract class NewsTestBase extends AppTestBase {
@@ -36,12 +35,11 @@ public abstract class NewsTestBase extends AppTestBase {
     protected NewsFragment news;
 
     @Before
-    public void cleanServer() throws ReflectiveOperationException {
+    public void resetSingletons() throws ReflectiveOperationException {
         // App singletons outlive Robolectric's per-test application: let them start anew.
         Field instance = VoaDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        StandInServer.reset();
         AccountManager.getInstance().loginOut();
     }
 

@@ -14,12 +14,17 @@ import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.widget.WordDialog;
 import com.zaldenix.voa.activity.widget.subtitle.SubtitleSyncView;
 import com.zaldenix.voa.activity.widget.subtitle.TextPage;
+import com.zaldenix.play.ListPlayer;
 import com.zaldenix.voa.event.config.ChangeHighlightTextColorEvent;
+import com.zaldenix.voa.event.config.ChangeListPlayModeEvent;
+import com.zaldenix.voa.event.config.ChangeSubtitleSyncScrollEvent;
 import com.zaldenix.voa.event.config.ChangeShowChineseEvent;
 import com.zaldenix.voa.event.config.ChangeTextSizeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +103,7 @@ public class StudyAudioTest extends StudyTestSupport {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring: a tap lands on the word under it
     public void tappingAWordLooksItUpAndANonWordGivesTheToast() {
         SubtitleSyncView view = openAudioPage(0);
         TextPage first = line(view, 0);
@@ -142,6 +148,11 @@ public class StudyAudioTest extends StudyTestSupport {
         EventBus.getDefault().post(new ChangeHighlightTextColorEvent(Color.RED));
         idle(10);
         assertEquals(Color.RED, line(view, 0).getCurrentTextColor());
+
+        EventBus.getDefault().post(new ChangeSubtitleSyncScrollEvent(false));
+        assertFalse(view.getIsSyncScroll());
+        EventBus.getDefault().post(new ChangeListPlayModeEvent(ListPlayer.PlayMode.SINGLE));
+        assertEquals("single", ((ListPlayer<?>) ReflectionHelpers.getField(service, "mListPlayer")).getPlayModeName());
     }
 
     @Test

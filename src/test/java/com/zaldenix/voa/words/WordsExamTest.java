@@ -18,6 +18,7 @@ import com.zaldenix.voa.activity.fragmentnew.StudyVoaTestFragment;
 import com.zaldenix.voa.activity.sqlite.mode.VoaExam;
 import com.zaldenix.voa.activity.sqlite.op.TestRecordOp;
 import com.zaldenix.voa.activity.sqlite.op.VoaExamOp;
+import com.zaldenix.voa.frame.crash.CrashApplication;
 import com.zaldenix.voa.manager.VoaTestManager;
 
 import java.net.ServerSocket;
@@ -104,7 +105,7 @@ public class WordsExamTest extends WordsTestBase {
         waitFor("the records kept", () -> new TestRecordOp().findAllTestRecords().size() == 3);
         System.setProperty("http.proxyPort", port);
 
-        VoaTestManager.getInstance().tryUploadTestRecords();
+        CrashApplication.getInstance().onCreate(); // the app's next start sends what was kept
         waitFor("the kept records sent and removed", () -> new TestRecordOp().findAllTestRecords().isEmpty());
     }
 

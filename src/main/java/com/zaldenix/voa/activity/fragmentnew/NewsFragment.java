@@ -740,6 +740,9 @@ public class NewsFragment extends Fragment
                     // Reset the page and clear results before asking for page 1.
                     searchCurrPages = 1;
                     sla.clearList();
+                    // Tell the list now, or a layout before the answer finds fewer rows than it
+                    // counted and throws.
+                    sla.notifyDataSetChanged();
                     if (mCurrentCategory == mCategoryDataAssembler.getDefaultCategoryCode()) {
                         handler.sendEmptyMessage(10);
                     } else {
@@ -770,7 +773,11 @@ public class NewsFragment extends Fragment
                             }
                             if (sla != null) {
                                 if (sr.voasTemps == null || sr.voasTemps.size() == 0) {
+                                    // Past the last page the results already listed stay; only an
+                                    // empty result list says nothing matched.
+                                    if (sla.getCount() == 0) {
                                     mSearchInfo.setText(R.string.category_no_search_result);
+                                    }
                                 } else {
                                     for (int i = 0; i < sr.voasTemps.size(); i++) {
                                         try {
@@ -807,7 +814,11 @@ public class NewsFragment extends Fragment
                             }
                             if (sla != null) {
                                 if (sr.voasTemps == null || sr.voasTemps.size() == 0) {
+                                    // Past the last page the results already listed stay; only an
+                                    // empty result list says nothing matched.
+                                    if (sla.getCount() == 0) {
                                     mSearchInfo.setText(R.string.category_no_search_result);
+                                    }
                                 } else {
                                     sla.addList(sr.voasTemps);
                                 }

@@ -182,9 +182,9 @@ public class StudyWordFragment extends Fragment {
                                 word.audioUrl = vword.audio;
                                 word.def = vword.def;
                                 word.key = vword.word;
-                                // This is the displayed text, so it includes the brackets added in
-                                // showVoaWordContent: pron "ə'baʊt" is stored as "[ ə'baʊt ]".
-                                word.pron = vword.pron; // 存音标本身：生词本列表会自己加方括号
+                                // The word's own pron, not the displayed text: showVoaWordContent
+                                // adds brackets, and so does WordListAdapter ("ə'baʊt" is stored).
+                                word.pron = vword.pron;
                                 wo.saveData(word);
                                 CustomToast.showToast(getActivity(), "添加生词成功", 1000);
                             } else {

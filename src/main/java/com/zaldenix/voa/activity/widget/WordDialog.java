@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
 import android.widget.Button;

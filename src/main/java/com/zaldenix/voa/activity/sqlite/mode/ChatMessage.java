@@ -4,8 +4,6 @@ package com.zaldenix.voa.activity.sqlite.mode;
  * 私信对话中的一条消息
  */
 public class ChatMessage {
-	/** 发送者 id */
-	public String fromid;
 	/** 发送者用户名 */
 	public String fromname;
 	/** 消息内容 */

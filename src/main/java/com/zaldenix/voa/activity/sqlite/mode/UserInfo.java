@@ -8,8 +8,4 @@ public class UserInfo {
 	public String username;
 	/** 积分 */
 	public int credits;
-	/** "1" 为 VIP */
-	public String vipStatus;
-	/** 爱语币余额 */
-	public String amount;
 }
