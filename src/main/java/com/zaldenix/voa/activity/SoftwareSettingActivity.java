@@ -247,6 +247,9 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
                 return false;
             }
             sleepHandler.removeMessages(0);
+            // The volume set back at zero is the one of this start (0 when sleep mode was switched
+            // on in an earlier run would mute the music).
+            volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);
             totaltime = minutes;
             Log.e(TAG, "sleepTimePrefs changeed:" + totaltime);
             sleepHandler.sendEmptyMessage(0);

@@ -112,42 +112,25 @@ public class AccountsVipAvatarTest extends AccountsTestSupport {
 
     @Test
     public void vipCentreRefreshShowsVipMadeByTheServerAndLoggedOutView() {
-        System.err.println("T0 " + System.currentTimeMillis());
         MeActivity me = logIn("carol", "123456");
-        System.err.println("T1 " + System.currentTimeMillis());
         VipCenterActivity vip = openVipCentre(me);
-        System.err.println("T2 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.vipcenter_login_rl).getVisibility());
-        System.err.println("T3 " + System.currentTimeMillis());
         waitFor("refreshed", () -> text(vip, R.id.vipcenter_username_tv).equals("carol"));
-        System.err.println("T4 " + System.currentTimeMillis());
         assertEquals(vip.getString(R.string.person_common_user), text(vip, R.id.vipcenter_userstate_tv));
-        System.err.println("T5 " + System.currentTimeMillis());
         assertEquals(6, ((GridView) vip.findViewById(R.id.vipcenter_rights_gv)).getAdapter().getCount());
-        System.err.println("T6 " + System.currentTimeMillis());
 
         StandInServer.makeVip("carol"); // only a test's own call makes a user VIP
         click(vip, R.id.vipcenter_refresh_btn);
-        System.err.println("T7 " + System.currentTimeMillis());
         waitFor("VIP shown", () -> text(vip, R.id.vipcenter_userstate_tv).equals("VIP"));
-        System.err.println("T8 " + System.currentTimeMillis());
         assertTrue(text(vip, R.id.vipcenter_deadline_tv).matches("\\d{4}-\\d{2}-\\d{2}"));
-        System.err.println("T9 " + System.currentTimeMillis());
         assertTrue(AccountManager.getInstance().isVip(vip));
-        System.err.println("T10 " + System.currentTimeMillis());
 
         me.findViewById(R.id.me_logout_btn).performClick();
-        System.err.println("T11 " + System.currentTimeMillis());
         VipCenterActivity out = Robolectric.buildActivity(VipCenterActivity.class).setup().get();
-        System.err.println("T12 " + System.currentTimeMillis());
         assertEquals(View.VISIBLE, out.findViewById(R.id.vipcenter_nologin_rl).getVisibility());
-        System.err.println("T13 " + System.currentTimeMillis());
         assertEquals(View.GONE, out.findViewById(R.id.vipcenter_login_rl).getVisibility());
-        System.err.println("T14 " + System.currentTimeMillis());
         click(out, R.id.vipcenter_login_btn);
-        System.err.println("T15 " + System.currentTimeMillis());
         startNext(out, LoginActivity.class);
-        System.err.println("T16 " + System.currentTimeMillis());
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.zaldenix.voa.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.widget.ListView;
@@ -32,7 +29,6 @@ import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import java.io.File;
 import java.util.Collections;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -46,15 +42,6 @@ public class SettingsGeneralTest extends SettingsTestSupport {
 
     private static ConfigManager config() {
         return ConfigManager.getInstance(RuntimeEnvironment.getApplication());
-    }
-
-    private static boolean sentGotosleep() {
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("gotosleep".equals(i.getAction())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -100,31 +87,6 @@ public class SettingsGeneralTest extends SettingsTestSupport {
         tapPreference(s, "nightmode");
         assertFalse(config().loadBoolean("nightmode"));
         assertEquals(0, addedWindows(s));
-    }
-
-    @Test
-    public void sleepTimerSendsGotosleepAndSwitchingOffCancelsIt() {
-        SoftwareSettingActivity s = openSettings();
-        tapPreference(s, "sleepmode");
-        EditTextPreference minutes = (EditTextPreference) s.findPreference("sleeptime");
-        assertEquals("20", minutes.getText());
-        // switching sleep mode off before the time is up: nothing is sent
-        tapPreference(s, "sleepmode");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
-        assertFalse(sentGotosleep());
-
-        tapPreference(s, "sleepmode");
-        tapPreference(s, "sleeptime");
-        minutes.getEditText().setText("2");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("2", config().loadString("sleeptime"));
-        assertEquals("2分钟后关闭", minutes.getSummary().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertFalse(sentGotosleep());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertTrue(sentGotosleep());
-        assertFalse(config().loadBoolean("sleepmode"));
     }
 
     @Test

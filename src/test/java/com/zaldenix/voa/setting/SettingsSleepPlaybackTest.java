@@ -1,5 +1,6 @@
 package com.zaldenix.voa.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, job 4: the sleep timer's "gotosleep" stops what MusicService is playing. */
+/** Issue 9, job 4: the sleep timer's "gotosleep" stops what MusicService plays; switching sleep mode off cancels it. */
 @SuppressWarnings("deprecation")
 public class SettingsSleepPlaybackTest extends SettingsTestSupport {
 
@@ -57,6 +58,12 @@ public class SettingsSleepPlaybackTest extends SettingsTestSupport {
 
         main.findViewById(R.id.setting_relativelayout).performClick();
         SoftwareSettingActivity s = (SoftwareSettingActivity) startNext(main);
+        tapPreference(s, "sleepmode"); // on: 20 minutes
+        assertEquals("20", ((EditTextPreference) s.findPreference("sleeptime")).getText());
+        tapPreference(s, "sleepmode"); // off before the time is up: the countdown is cancelled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
+        assertTrue(player.isInPlayingBackState());
+
         tapPreference(s, "sleepmode");
         tapPreference(s, "sleeptime");
         ((EditTextPreference) s.findPreference("sleeptime")).getEditText().setText("1");
@@ -67,6 +74,7 @@ public class SettingsSleepPlaybackTest extends SettingsTestSupport {
         idle();
         assertFalse(player.isInPlayingBackState());
         assertFalse(player.isPausing());
+        assertFalse(((android.preference.CheckBoxPreference) s.findPreference("sleepmode")).isChecked());
         service.destroy();
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** What the settings tests share: reaching the settings screen from the app's start, tapping preferences. */
 public abstract class SettingsTestSupport extends AppTestBase {
 
-    /** ConfigManager is a singleton: point it at this test's application (each test gets a new one). */
+    /** Until AppTestBase forgets it after each test: point the ConfigManager singleton at this test's application. */
     @Before
     public void freshConfigManager() {
         ReflectionHelpers.setStaticField(ConfigManager.class, "instance", null);
