@@ -15,6 +15,7 @@ import com.zaldenix.voa.activity.fragmentnew.StudyBBCTestFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyVideoFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyViewPagerHelper;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
+import com.zaldenix.voa.activity.helper.IncreaseReadCountHelper;
 import com.zaldenix.voa.event.PlayItemEvent;
 
 import java.util.List;
@@ -38,6 +39,7 @@ public class StudyNewActivity extends AppCompatActivity {
     Toolbar mToolbar;
     ViewPager mViewPager;
     List<Fragment> mFragments;
+    private int countedVoaid; // 已计过阅读数的文章
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,6 +108,10 @@ public class StudyNewActivity extends AppCompatActivity {
     public void onEvent(PlayItemEvent<Voa> event) {
         if (event.item != null) {
             getSupportActionBar().setTitle(event.item.title);
+            if (event.item.voaid != countedVoaid) {
+                countedVoaid = event.item.voaid;
+                IncreaseReadCountHelper.increaseReadCount(event.item.voaid); // 打开文章时计一次阅读
+            }
         }
     }
 }
