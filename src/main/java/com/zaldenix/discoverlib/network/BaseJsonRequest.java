@@ -32,6 +32,10 @@ public abstract class BaseJsonRequest extends Request<JSONObject> {
         });
     }
 
+    public BaseJsonRequest(String url, Response.ErrorListener errorListener) {
+        super(Method.GET, url, errorListener);
+    }
+
     public void setResListener(Response.Listener<JSONObject> resListener) {
         this.resListener = resListener;
     }

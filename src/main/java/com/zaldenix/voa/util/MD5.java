@@ -1,22 +1,7 @@
 package com.zaldenix.voa.util;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
- * MD5 摘要，32 位小写十六进制
+ * MD5 摘要，32 位小写十六进制（与 discoverlib 共用），MD5.getMD5ofStr(str)
  */
-public class MD5 {
-	public static String getMD5ofStr(String str) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException | java.io.UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
+public class MD5 extends com.zaldenix.discoverlib.util.MD5 {
 }

@@ -1,24 +1,7 @@
 package com.zaldenix.voa.adapter.viewholder;
 
-import android.util.SparseArray;
-import android.view.View;
-
 /**
- * 列表行内控件缓存，保存在行视图的 tag 中
+ * 列表行内控件缓存（与 discoverlib 共用），ViewHolder.get(convertView, id)
  */
-public class ViewHolder {
-	@SuppressWarnings("unchecked")
-	public static <T extends View> T get(View convertView, int id) {
-		SparseArray<View> holder = (SparseArray<View>) convertView.getTag();
-		if (holder == null) {
-			holder = new SparseArray<View>();
-			convertView.setTag(holder);
-		}
-		View child = holder.get(id);
-		if (child == null) {
-			child = convertView.findViewById(id);
-			holder.put(id, child);
-		}
-		return (T) child;
-	}
+public class ViewHolder extends com.zaldenix.discoverlib.adapter.viewholder.ViewHolder {
 }
