@@ -85,7 +85,7 @@ public class WordsExamTest extends WordsTestBase {
 
     @Test
     public void articleWithNoQuestions() {
-        StudyVoaTestFragment page = openStudyPage(9999, StudyVoaTestFragment.class);
+        StudyVoaTestFragment page = openStudyPage(9010, StudyVoaTestFragment.class);
         waitFor("the no-test view", () -> page.getView().findViewById(R.id.notest_view).isShown());
         assertFalse(page.getView().findViewById(R.id.begintest_view).isShown());
     }
