@@ -11,9 +11,11 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.zaldenix.discoverlib.fragment.DiscoverFragment;
+import com.zaldenix.discoverlib.manager.Account;
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.fragment.MainSlidingMenuFragment;
 import com.zaldenix.voa.activity.fragmentnew.NewsFragment;
+import com.zaldenix.voa.activity.setting.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
 		args.putString("wordactivity", FragmentHolderActivity.class.getName());
 		args.putString("friendactivity", SearchUserActivity.class.getName());
 		args.putBoolean("hasActionBar", true);
+		Account.appid = Constant.getAppid();
 		DiscoverFragment discover = new DiscoverFragment();
 		discover.setArguments(args);
 		pages.add(discover);

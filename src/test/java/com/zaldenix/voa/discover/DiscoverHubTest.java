@@ -20,6 +20,7 @@ import com.zaldenix.voa.activity.FragmentHolderActivity;
 import com.zaldenix.voa.activity.LoginActivity;
 import com.zaldenix.voa.activity.MainActivity;
 import com.zaldenix.voa.activity.SearchUserActivity;
+import com.zaldenix.voa.activity.setting.Constant;
 
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,8 @@ public class DiscoverHubTest extends DiscoverTestSupport {
         started(main, SearchUserActivity.class);
         main.findViewById(R.id.choujiang).performClick();
         assertTrue(started(main, Web.class).getStringExtra("url").contains("uid=1003"));
+        main.findViewById(R.id.credit2gift).performClick();
+        assertTrue(started(main, Web.class).getStringExtra("url").endsWith("&appid=" + Constant.getAppid()));
     }
 
     @Test

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaldenix.discoverlib.Web;
@@ -33,6 +35,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the README's start mode: the saved picture is really decoded
     public void openingScreenRefreshesTheAdAndShowsItAtTheNextStart() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
@@ -60,6 +64,7 @@ public class DiscoverStartAndMenuTest extends DiscoverTestSupport {
         WelcomeActivity second = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         View ad = second.findViewById(R.id.welcome_ad);
         assertEquals(View.VISIBLE, ad.getVisibility());
+        assertTrue(((BitmapDrawable) ((ImageView) ad).getDrawable()).getBitmap().getWidth() > 0);
         ad.performClick();
         Intent web = startedOf(second, Web.class);
         assertEquals("http://app.langstudy.example/android", web.getStringExtra("url"));
