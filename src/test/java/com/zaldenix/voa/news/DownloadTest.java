@@ -218,12 +218,14 @@ public class DownloadTest extends NewsTestBase {
             new FileOutputStream(new File(dir, "temp_audio_" + id + ".mp3")).close();
         }
         new VoaOp().saveOrUpdateData(voas);
-        app.getDatabasePath("down.db").getParentFile().mkdirs();
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("down.db"), null);
+        File made = app.getDatabasePath("down.db.new");    // moved in whole: the start's own scan may run now
+        made.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(made, null);
         old.execSQL("CREATE TABLE filedownlog (id INTEGER PRIMARY KEY AUTOINCREMENT, fileid INTEGER,"
                 + " downpath TEXT, threadid INTEGER, downlength INTEGER)");
         old.execSQL("INSERT INTO filedownlog (fileid) VALUES (9002)");     // still unfinished
         old.close();
+        assertTrue(made.renameTo(app.getDatabasePath("down.db")));
 
         app.onCreate();                                  // the app's start
         waitFor("old download recorded", () -> dl().getDLTaskInfo("voa_9001") != null);
