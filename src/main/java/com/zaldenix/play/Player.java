@@ -59,7 +59,8 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
     private int duration = 0;
     private int curTime = 0;
     /**
-     * Resume point for restart. It is set by pause and seekTo and cleared by stopPlay.
+     * Resume point for restart. It is set by pause and seekTo and cleared by stopPlay, initialize
+     * and completion.
      */
     private int playbackPosition = 0;
 
@@ -123,6 +124,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
             // exception is printed and the state stays IDLE.
             mediaPlayer.reset();
             mPlayerState = State.IDLE;
+            playbackPosition = 0;
             notifyStateChange(mPlayerState);
 
             mediaPlayer.setDataSource(url);
@@ -149,7 +151,9 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
     public void startToPlay(String url) {
         Log.e(TAG, "play url : " + url);
         initialize(url);
-        prepareAndPlay();
+        // A source that setDataSource refused leaves the state IDLE, where prepareAsync throws.
+        if (isInitialized())
+            prepareAndPlay();
     }
 
     /**
@@ -390,6 +394,7 @@ public class Player implements MediaPlayer.OnCompletionListener, MediaPlayer.OnP
     @Override
     public void onCompletion(MediaPlayer mp) {
         mPlayerState = State.COMPLETED;
+        playbackPosition = 0;
         notifyStateChange(mPlayerState);
 
         if (mCompletionListener != null)

@@ -156,6 +156,20 @@ public class StudyAudioTest extends StudyTestSupport {
     }
 
     @Test
+    public void playAfterTheEndStartsFromTheBeginning() {
+        openAudioPage(0);
+        EventBus.getDefault().post(new ChangeListPlayModeEvent(ListPlayer.PlayMode.SINGLE));
+        idle(5000);
+        click(study.findViewById(R.id.play_pause)); // pause at 5 s
+        click(study.findViewById(R.id.play_pause)); // play on to the end
+        idle(DURATION);
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player().getState());
+        click(study.findViewById(R.id.play_pause)); // play again
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
+        assertEquals(0, player().getCurrentPositionRaw(), 500);
+    }
+
+    @Test
     public void failingSentenceFetchKeepsTheWaitingViewAndShowsTheToast() {
         startApp();
         final android.widget.ListView list = (android.widget.ListView) main.findViewById(R.id.news_list);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -22,10 +23,14 @@ import com.zaldenix.voa.activity.sqlite.mode.Word;
 import com.zaldenix.voa.activity.sqlite.op.VoaWordOp;
 import com.zaldenix.voa.activity.sqlite.op.WordOp;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Issue 6 jobs 1-3: the article's words, adding one to the word book, the word book. */
 public class WordsPageTest extends WordsTestBase {
@@ -103,7 +108,10 @@ public class WordsPageTest extends WordsTestBase {
         assertTrue(new WordOp().findDataByUser(0).isEmpty());
     }
 
-    /** The side menu's word entry opens the word book: the user's words, each playing its sound. */
+    /**
+     * The side menu's word entry opens the word book: the user's words, each playing its sound; a
+     * sound the player cannot open plays nothing and the next one still plays.
+     */
     @Test
     public void wordBookFromTheSideMenu() {
         login("tester");
@@ -114,6 +122,12 @@ public class WordsPageTest extends WordsTestBase {
         saved.audioUrl = ECONOMY_MP3;
         new WordOp().saveData(saved);
         allowAudio(ECONOMY_MP3);
+        Word unreachable = new Word(); // newest first: row 0
+        unreachable.userid = 1001;
+        unreachable.key = "budget";
+        unreachable.audioUrl = "http://static.voa.example/dict/budget.mp3";
+        new WordOp().saveData(unreachable);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreachable.audioUrl), new IOException("unreachable"));
 
         MainActivity main = AppStartTest.startApp();
         ((DrawerLayout) main.findViewById(R.id.main_drawer)).openDrawer(android.view.Gravity.START);
@@ -125,10 +139,15 @@ public class WordsPageTest extends WordsTestBase {
         idle();
         ListView list = (ListView) holder.findViewById(R.id.wordbook_list);
         assertNotNull(list);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getChildAt(0);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getChildAt(1);
         assertEquals("economy", text(row, R.id.word_key));
         assertEquals("[ɪˈkɒnəmi]", text(row, R.id.word_pron));
+        for (MediaPlayer p : players) { // as on a device: a call in the wrong state throws
+            ((ShadowMediaPlayer) Shadow.extract(p)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        }
+        list.getChildAt(0).findViewById(R.id.word_speaker).performClick();
+        idle();
         row.findViewById(R.id.word_speaker).performClick();
         idle();
         assertTrue(isPlaying(ECONOMY_MP3));
