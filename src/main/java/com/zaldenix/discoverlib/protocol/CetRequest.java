@@ -130,10 +130,11 @@ public class CetRequest extends BaseXmlRequest {
                                                 // names be appended directly.
                                                 CetRequest.this.url = "http://cetaudio.example/" + type + "/" + year + "/";
                                             }
-                                            // Runs for every field tag in a test row, so cetAnswer
-                                            // must already exist. A field before any row throws
-                                            // NullPointerException.
-                                            cetAnswer.yourAnswer = "";
+                                            // Runs for every field tag in a test row. A field before
+                                            // the block's first row, such as testTime, has no
+                                            // cetAnswer yet.
+                                            if (cetAnswer != null)
+                                                cetAnswer.yourAnswer = "";
                                             break;
                                         case 2:
                                             if ("number".equals(response.getName())) {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.util.Xml;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Response;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zaldenix.discoverlib.AppGround;
 import com.zaldenix.discoverlib.HeadlineActivity;
@@ -15,6 +20,8 @@ import com.zaldenix.discoverlib.R;
 import com.zaldenix.discoverlib.Saying;
 import com.zaldenix.discoverlib.Web;
 import com.zaldenix.discoverlib.model.Article;
+import com.zaldenix.discoverlib.model.CetAnswer;
+import com.zaldenix.discoverlib.protocol.CetRequest;
 import com.zaldenix.voa.AppStartTest;
 import com.zaldenix.voa.activity.FragmentHolderActivity;
 import com.zaldenix.voa.activity.LoginActivity;
@@ -22,11 +29,13 @@ import com.zaldenix.voa.activity.MainActivity;
 import com.zaldenix.voa.activity.SearchUserActivity;
 import com.zaldenix.voa.activity.setting.Constant;
 
+import java.io.StringReader;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 /** Issue 10 job 3: the discover hub's tiles, headlines with read counts and comments, sayings, friends. */
 public class DiscoverHubTest extends DiscoverTestSupport {
@@ -125,6 +134,23 @@ public class DiscoverHubTest extends DiscoverTestSupport {
         waitFor("no more toast", () -> main.getString(R.string.comment_nomore).equals(ShadowToast.getTextOfLatestToast()));
         drag(comments(headlines), 800); // pull down: back to the newest page
         waitFor("refreshed", () -> rows.getAdapter().getCount() == 8);
+    }
+
+    /** A CET test block that gives its test time before its first row: the rows' audio hangs off that time. */
+    @Test
+    public void cetTestBlockWithTheTestTimeBeforeItsRows() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader("<data><testData><testTime>201506</testTime><row><number>1</number>"
+                + "<sound>S1.mp3</sound><answer>A</answer></row></testData></data>"));
+        CetRequest[] parsed = {null};
+        CetRequest request = new CetRequest("http://cet.example/201506.xml", 4, r -> parsed[0] = (CetRequest) r);
+        new ExecutorDelivery(new Handler(Looper.getMainLooper())).postResponse(request, Response.success(parser, null));
+        idle();
+        assertEquals(1, parsed[0].answerList.size());
+        CetAnswer answer = parsed[0].answerList.get(0);
+        assertEquals("http://cetaudio.example/4/201506/S1.mp3", answer.sound);
+        assertEquals("http://cetaudio.example/4/201506/Q1.mp3", answer.qsound);
+        assertEquals("A", answer.rightAnswer);
     }
 
     private static PullToRefreshListView comments(HeadlineActivity a) {
