@@ -55,6 +55,9 @@ public class SayingsOp {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// drop the partial copy so that the next start copies again
+				myFile.delete();
+				return;
 			}
 		}
 		 database =
@@ -68,6 +71,8 @@ public class SayingsOp {
 	}
 	
 	public synchronized Sayings findDataById(int id) {
+		if (database == null)
+			return null;
 		Sayings sayings = new Sayings();
 		Cursor c = database.rawQuery("select " + ID + " , " + ENGLISH + ", "
 				+ CHINESE + " from " + TABLE_NAME + " where " + ID + "=? ",
@@ -79,6 +84,7 @@ public class SayingsOp {
 		} else {
 			sayings = null;
 		}
+		c.close();
 		return sayings;
 	}
 	
