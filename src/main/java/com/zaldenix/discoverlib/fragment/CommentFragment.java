@@ -110,7 +110,7 @@ public class CommentFragment extends Fragment {
 							currentPage = 1;
 							handler.sendEmptyMessage(0);
 						} else {
-							handler.sendEmptyMessage(5);
+							handler.sendEmptyMessage(2);
 						}
 					}
 				});
@@ -133,7 +133,8 @@ public class CommentFragment extends Fragment {
 							currentPage++;
 							handler.sendEmptyMessage(1);
 						} else {
-							handler.sendEmptyMessage(3);
+							// 511 且页码超过末页：没有更多；其他结果为请求失败
+							handler.sendEmptyMessage(res.hasComments() ? 3 : 2);
 						}
 					}
 				});

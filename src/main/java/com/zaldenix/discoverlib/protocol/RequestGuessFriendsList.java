@@ -58,6 +58,7 @@ public class RequestGuessFriendsList extends BaseJsonRequest {
                     rc.requestResult(RequestGuessFriendsList.this);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rc.requestResult(RequestGuessFriendsList.this);
                 }
             }
         });
