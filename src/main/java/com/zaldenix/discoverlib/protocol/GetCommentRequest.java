@@ -3,6 +3,7 @@ package com.zaldenix.discoverlib.protocol;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.zaldenix.discoverlib.callback.RequestCallBack;
 import com.zaldenix.discoverlib.model.Comment;
@@ -36,11 +37,13 @@ public class GetCommentRequest extends BaseJsonRequest {
     public int counts = -1;
     public int starCounts = -1;
     public List<Comment> comments = new ArrayList<>();
+    private final RequestCallBack callBack;
 
     public GetCommentRequest(int articleId, int pageNumber, int pageCounts, final RequestCallBack rc) {
         super(Method.POST, url + "&platform=android&format=json" +
                 "&appName=cmsnews&voaid=" + articleId + "&pageNumber=" + pageNumber + "&pageCounts=" + pageCounts);
         this.pageNumber = pageNumber;
+        this.callBack = rc;
         setResListener(new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonRoot) {
@@ -68,6 +71,15 @@ public class GetCommentRequest extends BaseJsonRequest {
                 rc.requestResult(GetCommentRequest.this);
             }
         });
+    }
+
+    /**
+     * 网络或解析失败时也回调，此时 resultCode 为空
+     */
+    @Override
+    public void deliverError(VolleyError error) {
+        super.deliverError(error);
+        callBack.requestResult(this);
     }
 
     @Override

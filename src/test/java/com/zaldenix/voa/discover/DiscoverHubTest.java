@@ -136,6 +136,24 @@ public class DiscoverHubTest extends DiscoverTestSupport {
         waitFor("refreshed", () -> rows.getAdapter().getCount() == 8);
     }
 
+    /** The server cannot be reached when the comments open: the spinner stops and the (empty) list shows. */
+    @Test
+    public void commentsShowWhenTheServerCannotBeReached() {
+        MainActivity main = openHub();
+        main.findViewById(R.id.headline).performClick();
+        HeadlineActivity headlines = startNext(main, HeadlineActivity.class);
+        ListView list = headlines.findViewById(R.id.headline_list);
+        waitFor("article list", () -> list.getAdapter().getCount() > 1);
+        list.performItemClick(null, 0, 0);
+        TextView text = headlines.findViewById(R.id.headline_detail_text);
+        waitFor("article text", () -> text.getText().toString().contains("\n"));
+        System.setProperty("http.proxyPort", "1"); // the server can no longer be reached
+        headlines.findViewById(R.id.headline_show_comments).performClick();
+        waitFor("comment list shown", () -> comments(headlines).getVisibility() == android.view.View.VISIBLE);
+        assertEquals(0, comments(headlines).getRefreshableView().getAdapter().getCount());
+        assertEquals(android.view.View.GONE, headlines.findViewById(R.id.loading_layout).getVisibility());
+    }
+
     /** A CET test block that gives its test time before its first row: the rows' audio hangs off that time. */
     @Test
     public void cetTestBlockWithTheTestTimeBeforeItsRows() throws Exception {
