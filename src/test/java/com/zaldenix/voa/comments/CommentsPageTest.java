@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -193,5 +194,45 @@ public class CommentsPageTest extends AppTestBase {
         waitFor("voice comment playing", () -> newest.isAudioCommentPlaying);
         StudyScreen.idleFor(3500);
         assertFalse(newest.isAudioCommentPlaying);
+    }
+
+    /** The pager goes far off and back, so the page's view is made again: the comments load again; a reply in text input. */
+    @Test
+    public void commentsReloadWithANewViewAndReplyInTextInput() {
+        StudyNewActivity activity = StudyScreen.open(9045, 5);
+        ListView first = commentPage(activity).findViewById(R.id.list_comment);
+        waitFor("first page", () -> comments(first) == 20);
+        ViewPager pager = activity.findViewById(R.id.study_viewpager);
+        pager.setCurrentItem(0, false);
+        StudyScreen.idleFor(100);
+        pager.setCurrentItem(5, false);
+        StudyScreen.idleFor(100);
+        View page = commentPage(activity);
+        ListView list = page.findViewById(R.id.list_comment);
+        waitFor("first page again", () -> comments(list) == 20);
+
+        page.findViewById(R.id.setmode).performClick(); // to text input, then reply
+        StudyScreen.rowAt(activity, list, 0).findViewById(R.id.reply).performClick();
+        StudyScreen.idleFor(100);
+        assertEquals("回复carol:", ((EditText) page.findViewById(R.id.editText_express)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.edittext).getVisibility());
+    }
+
+    /** The system cancels the hold-to-talk touch: the recording stops as on release. */
+    @Test
+    public void cancelledTouchStopsTheRecording() throws Exception {
+        StudyScreen.voiceAtMicrophone();
+        View page = commentPage(StudyScreen.open(9044, 5));
+        View talk = page.findViewById(R.id.voice_express);
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        File voice = new File(Constant.getVoiceCommentAddr());
+        StudyScreen.speakFor(voice, 600);
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        StudyScreen.idleFor(100);
+        assertEquals(View.GONE, page.findViewById(R.id.voice_view).getVisibility());
+        long length = voice.length();
+        Thread.sleep(300);
+        assertEquals(length, voice.length());
     }
 }

@@ -15,13 +15,18 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zaldenix.voa.AppTestBase;
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.fragmentnew.StudyReadEvaluateFragment;
 import com.zaldenix.voa.activity.sqlite.mode.ReadEvaluateItem;
+import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.widget.sharedialog.ShareDialog;
 import com.zaldenix.voa.event.ABPlayEvent;
+import com.zaldenix.voa.event.PlayItemEvent;
+import com.zaldenix.voa.frame.crash.CrashApplication;
+import com.zaldenix.voa.manager.LightTaskManager;
 import com.zaldenix.voa.manager.IseManager;
 import com.zaldenix.voa.manager.RecordManager;
 
@@ -35,10 +40,13 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, read-aloud page: play, record and score, play back, send, share with credits; permission. */
 public class CommentsReadAloudTest extends AppTestBase {
@@ -167,5 +175,25 @@ public class CommentsReadAloudTest extends AppTestBase {
                 new int[] { PackageManager.PERMISSION_DENIED });
         StudyScreen.idleFor(100);
         assertEquals("申请权限失败,无法正常进行评测!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The sentences cannot be fetched, and the error comes after the user has left the study screen. */
+    @Test
+    public void fetchErrorAfterTheScreenIsGone() {
+        RequestQueue queue = CrashApplication.getInstance().getQueue();
+        queue.stop(); // the answers wait until the screen is gone
+        System.setProperty("http.proxyPort", "1"); // the server can no longer be reached
+        Voa voa = new Voa();
+        voa.voaid = 9044;
+        EventBus.getDefault().postSticky(new PlayItemEvent<Voa>(voa));
+        ActivityController<StudyNewActivity> screen = Robolectric.buildActivity(StudyNewActivity.class).setup();
+        StudyScreen.idleFor(100);
+        page(screen.get());
+        screen.pause().stop().destroy();
+        boolean[] looked = {false};
+        LightTaskManager.getInstance().post(() -> looked[0] = true); // after the page's own look-up
+        waitFor("the page's look-up", () -> looked[0]);
+        queue.start();
+        waitFor("every answer", () -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
     }
 }

@@ -165,8 +165,20 @@ public class StudyAudioTest extends StudyTestSupport {
         waitFor("error toast", () -> ShadowToast.showedToast("网络连接异常"));
         assertEquals(View.VISIBLE, study.findViewById(R.id.subtitle_waiting_layout).getVisibility());
         assertEquals(View.GONE, study.findViewById(R.id.subtitle_view).getVisibility());
+        waitFor("the waiting animation stopped", () -> !((android.graphics.drawable.AnimationDrawable)
+                ((android.widget.ImageView) study.findViewById(R.id.subtitle_waiting_imageview)).getDrawable()).isRunning());
         click(study.findViewById(R.id.next_button)); // no sentences: the button does nothing
         EventBus.getDefault().post(new ChangeShowChineseEvent(true));
         idle(10);
+    }
+
+    @Test
+    public void sentencesArrivingForAnEarlierItemAreNotShown() {
+        SubtitleSyncView view = openAudioPage(0);
+        waitFor("sentences stored", () -> storedSentences(9045).size() == 9);
+        anotherItemThenBack(view);
+        assertTrue(view.isShown());
+        assertEquals(9, view.getSubtitleCount());
+        assertEquals("From VOA Learning English, this is a report about student exchange.", line(view, 0).getText().toString());
     }
 }

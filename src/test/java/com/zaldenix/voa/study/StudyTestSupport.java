@@ -173,4 +173,22 @@ public abstract class StudyTestSupport extends AppTestBase {
     static java.util.List<com.zaldenix.voa.activity.sqlite.mode.VoaDetail> storedSentences(int voaid) {
         return new VoaDetailOp().findDataByVoaId(voaid);
     }
+
+    /**
+     * The player announces an article whose sentences must be fetched (9044) and at once the
+     * current one again; the fetch's answer is let through only after that, and all answers are in.
+     */
+    static void anotherItemThenBack(SubtitleSyncView view) {
+        com.android.volley.RequestQueue queue = com.zaldenix.voa.frame.crash.CrashApplication.getInstance().getQueue();
+        queue.stop();
+        Voa back = playing();
+        Voa other = new Voa();
+        other.voaid = 9044;
+        EventBus.getDefault().postSticky(new PlayItemEvent<Voa>(other));
+        EventBus.getDefault().postSticky(new PlayItemEvent<Voa>(back));
+        waitForSentences(view);
+        queue.start();
+        waitFor("every answer", () -> ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers
+                .getField(queue, "mCurrentRequests")).isEmpty());
+    }
 }

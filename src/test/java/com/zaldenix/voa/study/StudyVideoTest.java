@@ -2,11 +2,16 @@ package com.zaldenix.voa.study;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zaldenix.play.ListPlayer;
 import com.zaldenix.voa.R;
@@ -50,5 +55,34 @@ public class StudyVideoTest extends StudyTestSupport {
         study.findViewById(R.id.video_next_button).performClick();
         idle(10);
         assertEquals(5800, player().getCurrentPositionRaw(), 50);
+    }
+
+    @Test
+    public void sentencesArrivingForAnEarlierItemAreNotShown() {
+        startApp();
+        openArticle(0);
+        waitFor("sentences stored", () -> storedSentences(9045).size() == 9);
+        pager().setCurrentItem(6);
+        idle(100);
+        SubtitleSyncView subtitles = (SubtitleSyncView) study.findViewById(R.id.video_subtitle_view);
+        waitForSentences(subtitles);
+        anotherItemThenBack(subtitles);
+        assertTrue(subtitles.isShown());
+        assertEquals(9, subtitles.getSubtitleCount());
+        assertEquals("From VOA Learning English, this is a report about student exchange.", line(subtitles, 0).getText().toString());
+    }
+
+    @Test
+    public void failingSentenceFetchStopsTheWaitingAnimation() {
+        startApp();
+        ListView list = (ListView) main.findViewById(R.id.news_list);
+        waitFor("the news list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        System.setProperty("http.proxyPort", "1"); // the server can no longer be reached
+        openArticle(2);
+        pager().setCurrentItem(6);
+        idle(100);
+        ImageView waiting = (ImageView) study.findViewById(R.id.video_subtitle_waiting_image);
+        waitFor("the waiting animation stopped", () -> !((AnimationDrawable) waiting.getDrawable()).isRunning());
+        assertEquals(View.VISIBLE, study.findViewById(R.id.video_subtitle_waiting_layout).getVisibility());
     }
 }

@@ -6,24 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.zaldenix.voa.R;
+import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.fragmentnew.StudyBBCTestFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyVoaTestFragment;
+import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.sqlite.mode.VoaExam;
 import com.zaldenix.voa.activity.sqlite.op.TestRecordOp;
 import com.zaldenix.voa.activity.sqlite.op.VoaExamOp;
+import com.zaldenix.voa.event.PlayItemEvent;
 import com.zaldenix.voa.frame.crash.CrashApplication;
 import com.zaldenix.voa.manager.VoaTestManager;
 
 import java.net.ServerSocket;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 6 jobs 4-5: the VOA test page and the BBC question page. */
 public class WordsExamTest extends WordsTestBase {
@@ -143,5 +152,19 @@ public class WordsExamTest extends WordsTestBase {
         assertEquals(R.drawable.tickright, shadowOf(((ImageView) bbcRow(root, 'c', true)).getDrawable()).getCreatedFromResId());
         assertEquals(Color.RED, ((TextView) bbcRow(root, 'c', false)).getCurrentTextColor());
         assertFalse(bbcRow(root, 'b', true).isShown());
+    }
+
+    /** The question arrives after the user has left the study screen: nothing breaks. */
+    @Test
+    public void bbcQuestionArrivingAfterTheScreenIsGone() {
+        RequestQueue queue = CrashApplication.getInstance().getQueue();
+        queue.stop(); // the answers wait until the screen is gone
+        EventBus.getDefault().postSticky(new PlayItemEvent<Voa>(article(9007)));
+        ActivityController<StudyNewActivity> screen = Robolectric.buildActivity(StudyNewActivity.class).setup();
+        idle();
+        ((ViewPager) screen.get().findViewById(R.id.study_viewpager)).setCurrentItem(7, false); // asks for the question
+        screen.pause().stop().destroy();
+        queue.start();
+        waitFor("every answer", () -> ((java.util.Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty());
     }
 }

@@ -133,4 +133,14 @@ public class WordsPageTest extends WordsTestBase {
         idle();
         assertTrue(isPlaying(ECONOMY_MP3));
     }
+
+    /** The page's word player is released when the page goes. */
+    @Test
+    public void wordPlayerIsReleasedWithThePage() {
+        StudyWordFragment page = openStudyPage(9001, StudyWordFragment.class);
+        android.media.MediaPlayer player = org.robolectric.util.ReflectionHelpers.getField(page, "voiceMediaPlayer");
+        page.getFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END,
+                ((org.robolectric.shadows.ShadowMediaPlayer) org.robolectric.shadow.api.Shadow.extract(player)).getState());
+    }
 }

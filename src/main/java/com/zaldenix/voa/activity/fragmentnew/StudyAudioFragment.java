@@ -338,7 +338,8 @@ public class StudyAudioFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isAdded()) return; // the page is gone
+                            // The page is gone, or another item plays by now.
+                            if (!isAdded() || event.item != mCurrentVoa) return;
                             ((AnimationDrawable) mWaitingImage.getDrawable()).stop();
                             mWaitingLayout.setVisibility(View.GONE);
                             mSubtitleView.setVisibility(View.VISIBLE);
@@ -350,13 +351,16 @@ public class StudyAudioFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (event.item != mCurrentVoa) return; // another item plays by now
                             mSubtitleView.setVisibility(View.GONE);
                             mWaitingLayout.setVisibility(View.VISIBLE);
 
                             Response.ErrorListener el = new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (!isAdded()) return; // the page is gone
+                                    // The page is gone, or another item plays by now.
+                                    if (!isAdded() || event.item != mCurrentVoa) return;
+                                    ((AnimationDrawable) mWaitingImage.getDrawable()).stop();
                                     Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
                             };
@@ -364,11 +368,12 @@ public class StudyAudioFragment extends Fragment {
                             RequestCallBack rc = new RequestCallBack() {
                                 @Override
                                 public void requestResult(Request result) {
-                                    if (!isAdded()) return; // the page is gone
+                                    // The page is gone, or another item plays by now.
+                                    if (!isAdded() || event.item != mCurrentVoa) return;
                                     final DetailRequest rq = (DetailRequest) result;
                                     // If the request reports failure, nothing changes and the
-                                    // waiting layout stays shown. A network error only shows a
-                                    // toast.
+                                    // waiting layout stays shown. A network error stops the
+                                    // animation and shows a toast.
                                     if (rq.isRequestSuccessful()) {
                                         ((AnimationDrawable) mWaitingImage.getDrawable()).stop();
                                         mWaitingLayout.setVisibility(View.GONE);

@@ -219,6 +219,7 @@ public class StudyBBCTestFragment extends Fragment {
         BBCExamRequest request = new BBCExamRequest("" + bbcid, new RequestCallBack() {
             @Override
             public void requestResult(Request result) {
+                if (!isAdded()) return; // the page is gone
                 BBCExamRequest res = (BBCExamRequest) result;
                 // On failure the answers stay unclickable and the previous content remains on
                 // screen.

@@ -70,7 +70,7 @@ public class StudyCommentFragment extends Fragment {
 
     private RecordUtil rManager;
     private boolean voiceCommenting;
-    private boolean isUploadVoice;
+    private volatile boolean isUploadVoice;
 
     View root;
 
@@ -130,6 +130,8 @@ public class StudyCommentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // initView has emptied the list, so the sticky item delivered on register loads it again.
+        mCurrentVoa = null;
         EventBus.getDefault().register(this);
     }
 
@@ -156,6 +158,7 @@ public class StudyCommentFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mCurrentVoa = null;
+        voiceMediaPlayer.release();
     }
 
     @Override
@@ -247,7 +250,7 @@ public class StudyCommentFragment extends Fragment {
                     File file = new File(Constant.getVoiceCommentAddr());
                     rManager = new RecordUtil(file, voiceValue);
                     rManager.startRecord();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     voice_handler.removeMessages(0);
                     voice_handler.sendEmptyMessage(1);
                     voice_handler.sendEmptyMessage(2);
@@ -310,20 +313,16 @@ public class StudyCommentFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.e(TAG, "receive to reply");
+            // A reply is typed: voice input switches to text first, text input stays.
             if (currMode == 1) {
                 switchToText();
-                expressEditText.findFocus();
-                expressEditText.requestFocus();
-                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(expressEditText, 0);
-                expressEditText.setText(mContext.getResources().getString(R.string.reply) + intent.getExtras().getString("username") + ":");
-                expressEditText.setSelection(expressEditText.length());
-            } else if (currMode == 0){
-                switchToVoice();
-                //隐藏软键盘
-                InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) mContext).getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
             }
+            expressEditText.findFocus();
+            expressEditText.requestFocus();
+            InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(expressEditText, 0);
+            expressEditText.setText(mContext.getResources().getString(R.string.reply) + intent.getExtras().getString("username") + ":");
+            expressEditText.setSelection(expressEditText.length());
 
         }
 
@@ -525,6 +524,8 @@ public class StudyCommentFragment extends Fragment {
                         if(isUploadVoice){
                             CustomToast.showToast(mContext, "评论发送中，请不要重复提交" , 1000);
                         }else {
+                            // Set before the thread starts, so a second tap finds it set.
+                            isUploadVoice = true;
                             commentHandler.sendEmptyMessage(8);
                             Thread thread = new Thread(new Runnable() {
 
@@ -574,6 +575,7 @@ public class StudyCommentFragment extends Fragment {
                                             commentHandler.sendEmptyMessage(9);
                                         }
                                     } else {
+                                        isUploadVoice = false;
                                         commentHandler.sendEmptyMessage(9);
                                         getActivity().runOnUiThread(new Runnable() {
 

@@ -155,6 +155,8 @@ public class StudyReadEvaluateFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(final PlayItemEvent<Voa> event) {
         final Voa voa = event.item;
+        // onDestroy clears the field; the queued lookup may run after it.
+        final VoaDetailOp vdop = mVdop;
         readLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         // The sticky PlayItemEvent is delivered again on register, so the loading view is shown
@@ -163,7 +165,7 @@ public class StudyReadEvaluateFragment extends Fragment {
         LightTaskManager.getInstance().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                final List<VoaDetail> details = mVdop.findDataByVoaId(voa.voaid);
+                final List<VoaDetail> details = vdop.findDataByVoaId(voa.voaid);
                 // Only when no local rows exist is the detail fetched over the network. On a
                 // network error only a toast is shown and the loading view stays up.
                 if (details != null && details.size() > 0) {
@@ -177,6 +179,7 @@ public class StudyReadEvaluateFragment extends Fragment {
                     Response.ErrorListener el = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) return; // the page is gone
                             Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                         }
                     };

@@ -322,7 +322,8 @@ public class StudyVideoFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            if (!isAdded()) return; // the page is gone
+                            // The page is gone, or another item plays by now.
+                            if (!isAdded() || event.item != mCurrentVoa) return;
                             ((AnimationDrawable) mSubtitleWaitingImage.getDrawable()).stop();
                             mSubtitleWaitingLayout.setVisibility(View.GONE);
                             mSubtitleView.setVisibility(View.VISIBLE);
@@ -335,19 +336,23 @@ public class StudyVideoFragment extends Fragment {
                     LightTaskManager.getInstance().postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (event.item != mCurrentVoa) return; // another item plays by now
                             mSubtitleView.setVisibility(View.GONE);
                             mSubtitleWaitingLayout.setVisibility(View.VISIBLE);
                             Response.ErrorListener el = new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    if (!isAdded()) return; // the page is gone
+                                    // The page is gone, or another item plays by now.
+                                    if (!isAdded() || event.item != mCurrentVoa) return;
+                                    ((AnimationDrawable) mSubtitleWaitingImage.getDrawable()).stop();
                                     Toast.makeText(getActivity(), "网络连接异常", Toast.LENGTH_SHORT).show();
                                 }
                             };
                             RequestCallBack rc = new RequestCallBack() {
                                 @Override
                                 public void requestResult(Request r) {
-                                    if (!isAdded()) return; // the page is gone
+                                    // The page is gone, or another item plays by now.
+                                    if (!isAdded() || event.item != mCurrentVoa) return;
                                     final DetailRequest rq = (DetailRequest) r;
                                     if (rq.isRequestSuccessful()) {
                                         ((AnimationDrawable) mSubtitleWaitingImage.getDrawable()).stop();

@@ -290,7 +290,7 @@ public class StudyWordFragment extends Fragment {
     private void showVoaWordContent(final VoaWord voaWord) {
         // A null or empty audio URL means this word has no dictionary data yet. It is fetched, the
         // word is updated and saved through vwop, and then shown again, which takes the playback
-        // branch once audio is set.
+        // branch once audio is set (a word the dictionary gives no audio is shown by the callback).
         if (voaWord.audio == null || voaWord.audio.equals("")) {
             // INVISIBLE rather than GONE keeps the layout from shifting while the lookup runs.
             wordPron.setVisibility(View.INVISIBLE);
@@ -306,7 +306,15 @@ public class StudyWordFragment extends Fragment {
                         vword.pron = rs.word.pron;
                         vword.example = rs.word.examples;
                         vwop.updateData(vword);
-                        showVoaWordContent(vword);
+                        // A word the dictionary has no sound for is shown here: through
+                        // showVoaWordContent it would be looked up again, without end.
+                        if (vword.audio == null || vword.audio.equals("")) {
+                            wordPron.setVisibility(View.VISIBLE);
+                            wordPron.setText("[ " + vword.pron + " ]");
+                            wordExample.setText(Html.fromHtml(vword.example));
+                        } else {
+                            showVoaWordContent(vword);
+                        }
                     }
                 }
             });
@@ -379,6 +387,13 @@ public class StudyWordFragment extends Fragment {
         // Paired with the registration in onViewCreated, so events only arrive while a view
         // exists.
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The player made in onCreate is released with the fragment.
+        voiceMediaPlayer.release();
     }
 
     /**
