@@ -338,6 +338,7 @@ public class StudyCommentFragment extends Fragment {
                     /**
                      * load more comments
                      */
+                    if (mCurrentVoa == null) break; // the page is gone (a reload after a send)
                     CommentRequest request = new CommentRequest(
                             String.valueOf(mCurrentVoa.voaid),
                             curCommentPage, new RequestCallBack() {

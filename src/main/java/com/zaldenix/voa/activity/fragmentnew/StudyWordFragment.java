@@ -186,9 +186,10 @@ public class StudyWordFragment extends Fragment {
                                 // adds brackets, and so does WordListAdapter ("ə'baʊt" is stored).
                                 word.pron = vword.pron;
                                 wo.saveData(word);
-                                CustomToast.showToast(getActivity(), "添加生词成功", 1000);
+                                // The application, not the activity: the user may have left the page by now.
+                                CustomToast.showToast(CrashApplication.getInstance(), "添加生词成功", 1000);
                             } else {
-                                CustomToast.showToast(getActivity(), "添加生词失败...请重试", 1000);
+                                CustomToast.showToast(CrashApplication.getInstance(), "添加生词失败...请重试", 1000);
                             }
                         }
                     });
