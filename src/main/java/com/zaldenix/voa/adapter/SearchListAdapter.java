@@ -176,9 +176,13 @@ public class SearchListAdapter extends BaseAdapter {
         if (curVoa.titleFind != null)
             matchingTitleText.setText(mContext.getResources().getString(R.string.nladapter_info1) + curVoa.titleFind
                     + mContext.getResources().getString(R.string.nladapter_info3));
+        else
+            matchingTitleText.setText("");
         if (curVoa.textFind != null && curVoa.textFind.length() != 0)
             matchingContentText.setText(mContext.getResources().getString(R.string.nladapter_info2) + curVoa.textFind
                     + mContext.getResources().getString(R.string.nladapter_info3));
+        else
+            matchingContentText.setText("");
 
         // The icon is chosen here from the flag. The click handler flips the flag first, and
         // collect/uncollect then call notifyDataSetChanged, which redraws the row with the new
@@ -247,6 +251,15 @@ public class SearchListAdapter extends BaseAdapter {
                                     handler.sendEmptyMessage(0);
                                 }
 
+                                @Override
+                                public void onStop(int progress) {
+                                    handler.sendEmptyMessage(0);
+                                }
+
+                                @Override
+                                public void onError(int status, String error) {
+                                    handler.sendEmptyMessage(2);
+                                }
 
                                 @Override
                                 public void onFinish(File file) {

@@ -460,7 +460,8 @@ public class SenListNewAdapter extends BaseAdapter
                         public void run()
                         {
                         	int voaid=mItemsVoa.voaid;
-                        	// Looper.loop() does not return until this thread's looper is quit. A
+                        	// The looper is quit before Looper.loop(), so the loop only runs what the
+                        	// send queued on this thread and then returns, ending the thread. A
                         	// reply is posted only for a non-empty response; otherwise nothing
                         	// changes and sending can be retried.
                         	Looper.prepare();
@@ -476,6 +477,7 @@ public class SenListNewAdapter extends BaseAdapter
                                 msg.arg1=curPosition;
                                 handler_sendVoice.sendMessage(msg);
                             }
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }).start();
@@ -525,7 +527,7 @@ public class SenListNewAdapter extends BaseAdapter
     	voaPlayManager.stopPlaySen();
     	if(iseManager.isEvaluating())
         	iseManager.cancelEvaluate(true);
-        if(recordManager.isPlaying())
+        if(recordManager.isPlaying() || recordManager.isPausing())
         	recordManager.stopPlayRecord2();
         // With no selected row bound yet, playback is still stopped but no UI reset is posted,
         // because the handler would dereference a null holder.

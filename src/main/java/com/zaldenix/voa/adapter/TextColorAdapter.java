@@ -135,6 +135,7 @@ public class TextColorAdapter extends BaseAdapter {
         } catch (XmlPullParserException e) {
             e.printStackTrace();
         }
+        parser.close();
     }
 
     private void initDataSelection(Context context) {

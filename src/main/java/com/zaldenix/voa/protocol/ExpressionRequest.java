@@ -70,8 +70,9 @@ public class ExpressionRequest extends BaseXmlRequest {
 									resultCode = Integer.parseInt(response
 											.getText().trim());
 								} else if ("Message".equals(response.getName())) {
-									response.next();
-									msg = response.getText().trim();
+									// An empty element has no text.
+									if (response.next() == XmlPullParser.TEXT)
+										msg = response.getText().trim();
 								}
 								break;
 							case XmlPullParser.END_TAG:

@@ -51,12 +51,12 @@ public class NewWordRequest extends BaseJsonObjectRequest
 							bbcWord.def = jObject.getString("Def");
 							bbcWords.add(bbcWord);
 						}
+						result = "1";
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
 					}
-					result = "1";
 				}
 				else
 				{

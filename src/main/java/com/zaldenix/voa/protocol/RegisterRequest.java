@@ -22,7 +22,7 @@ public class RegisterRequest extends BaseXmlRequest
 
 	public RegisterRequest(String userName, String password, String email, final RequestCallBack rc)
 	{
-		super(Constant.getEmailRegisturl() + "&email=" + email + STUFF + "&username=" + URLEncoder.encode(userName)
+		super(Constant.getEmailRegisturl() + "&email=" + URLEncoder.encode(email) + STUFF + "&username=" + URLEncoder.encode(userName)
 				+ "&password=" + MD5.getMD5ofStr(password) + "&sign="
 				+ MD5.getMD5ofStr("APP_ID" + userName + MD5.getMD5ofStr(password) + email + "SIGN_SALT_V2"));
 

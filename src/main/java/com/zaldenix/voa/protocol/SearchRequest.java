@@ -8,6 +8,7 @@ import com.zaldenix.voa.activity.setting.Constant;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.network.BaseJsonObjectRequest;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,7 @@ public class SearchRequest extends BaseJsonObjectRequest {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                continue;
                             }
 
                             voasTemps.add(voa);
@@ -85,6 +87,7 @@ public class SearchRequest extends BaseJsonObjectRequest {
 
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    total = -1;
                 }
                 rc.requestResult(SearchRequest.this);
             }
@@ -99,7 +102,7 @@ public class SearchRequest extends BaseJsonObjectRequest {
         String[] para = key.split(" ");
         String s = "";
         for (int i = 0; i < para.length; i++) {
-            s = s + para[i] + "%20";
+            s = s + (i > 0 ? "%20" : "") + URLEncoder.encode(para[i]);
         }
         return s;
     }

@@ -22,6 +22,7 @@ public class VoaExamRequest extends BaseJsonObjectRequest {
 	
 	public List<VoaExam> voaExams = new ArrayList<VoaExam>();
 	public List<VoaWord> voaWords = new ArrayList<VoaWord>();
+	private boolean parsed = true;
 	
 	public VoaExamRequest(final String voaid, final RequestCallBack rc) {
 		super(URL + "voaid=" + voaid + "&format=" + format);
@@ -69,7 +70,8 @@ public class VoaExamRequest extends BaseJsonObjectRequest {
 						}
 					}
 					
-					if (json.has("voawords")){
+					// Apps 215 and 221 read their word list (capitalised keys) below instead.
+					if (json.has("voawords") && !Constant.getAppid().equals("215") && !Constant.getAppid().equals("221")){
 						JSONArray JsonArrayData = json.getJSONArray("voawords");
 						if(JsonArrayData!=null)
 						{
@@ -126,6 +128,7 @@ public class VoaExamRequest extends BaseJsonObjectRequest {
 					} 
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					parsed = false;
 				}
 										
 				if(rc!=null)rc.requestResult(VoaExamRequest.this);
@@ -135,7 +138,7 @@ public class VoaExamRequest extends BaseJsonObjectRequest {
 
 	@Override
 	public boolean isRequestSuccessful() {
-		return true;
+		return parsed;
 	}
 
 }

@@ -81,6 +81,9 @@ public class BellService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // Already ringing: the lock, receiver and player in hand stay, and are released in onDestroy.
+        if (mediaPlayer != null)
+            return super.onStartCommand(intent, flags, startId);
         lightScreen();
         Intent mIntent = new Intent(getApplicationContext(), StopBellActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -104,6 +107,16 @@ public class BellService extends Service {
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(getApplicationContext(), mUri);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mediaPlayer.start();
+                    }
+                });
+                // Prepared without blocking the main thread; playback begins only in onPrepared.
+                // A source that could not be set (unreadable or unsupported) is never prepared.
+                mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -113,21 +126,20 @@ public class BellService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
-                }
-            });
-            // Prepared without blocking the main thread; playback begins only in onPrepared.
-            mediaPlayer.prepareAsync();
         } else {
             // The bell file is gone ("bellurl" is written by nothing): ring the default alarm tone.
             mUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
             mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(getApplicationContext(), mUri);
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mediaPlayer.start();
+                    }
+                });
+                mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (SecurityException e) {
@@ -137,14 +149,6 @@ public class BellService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
-            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                @Override
-                public void onPrepared(MediaPlayer mp) {
-                    mediaPlayer.start();
-                }
-            });
-            mediaPlayer.prepareAsync();
         }
 
         return super.onStartCommand(intent, flags, startId);

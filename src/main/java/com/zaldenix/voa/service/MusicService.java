@@ -232,10 +232,12 @@ public class MusicService extends Service {
                     int duration = mListPlayer.getDuration();
                     MusicProgressEvent event = new MusicProgressEvent(current, duration);
                     EventBus.getDefault().post(event);
-                    if (mABPlayEvent != null) {
-                        if (current >= mABPlayEvent.bPosition) {
-                            if (mABPlayEvent.isRepeat) {
-                                mListPlayer.seekTo(mABPlayEvent.aPosition);
+                    // Read once: a cancel or an item switch may clear the field meanwhile.
+                    ABPlayEvent ab = mABPlayEvent;
+                    if (ab != null) {
+                        if (current >= ab.bPosition) {
+                            if (ab.isRepeat) {
+                                mListPlayer.seekTo(ab.aPosition);
                             } else {
                                 mListPlayer.stopPlay();
                                 EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
@@ -386,7 +388,7 @@ public class MusicService extends Service {
         mListPlayer.setPlayMode(event.newMode);
     }
 
-    ABPlayEvent mABPlayEvent;
+    volatile ABPlayEvent mABPlayEvent;
 
     /**
      * Seeks to A and starts; the timer task loops or stops once the position reaches B.

@@ -187,10 +187,12 @@ public class CommentsPageTest extends AppTestBase {
         assertEquals("bob", newest.username);
 
         // the voice row plays its audio
-        View icon = StudyScreen.rowAt(activity, list, 0).findViewById(R.id.comment_body_voice_icon);
+        View row = StudyScreen.rowAt(activity, list, 0);
+        View icon = row.findViewById(R.id.comment_body_voice_icon);
         assertEquals(View.VISIBLE, icon.getVisibility());
         icon.performClick();
         waitFor("voice comment playing", () -> newest.isAudioCommentPlaying);
+        list.getAdapter().getView(1, row, list);        // its row recycled for the other comment
         StudyScreen.idleFor(3500);
         assertFalse(newest.isAudioCommentPlaying);
     }

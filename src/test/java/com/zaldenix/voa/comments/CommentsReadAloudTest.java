@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -21,6 +22,7 @@ import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.fragmentnew.StudyReadEvaluateFragment;
 import com.zaldenix.voa.activity.sqlite.mode.ReadEvaluateItem;
 import com.zaldenix.voa.activity.widget.sharedialog.ShareDialog;
+import com.zaldenix.voa.adapter.SenListNewAdapter;
 import com.zaldenix.voa.event.ABPlayEvent;
 import com.zaldenix.voa.manager.IseManager;
 import com.zaldenix.voa.manager.RecordManager;
@@ -28,6 +30,7 @@ import com.zaldenix.voa.manager.RecordManager;
 import cn.sharesdk.framework.ShareSDK;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7, read-aloud page: play, record and score, play back, send, share with credits; permission. */
 public class CommentsReadAloudTest extends AppTestBase {
@@ -130,6 +135,8 @@ public class CommentsReadAloudTest extends AppTestBase {
         waitFor("sent", () -> firstRow(activity, list).findViewById(R.id.sen_read_collect)
                 .getVisibility() == View.VISIBLE);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        waitFor("send thread ends", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+                Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(SenListNewAdapter.class.getName() + "$"))));
 
         // share on WeChat: credits for the logged-in user
         firstRow(activity, list).findViewById(R.id.sen_read_collect).performClick();
@@ -141,6 +148,35 @@ public class CommentsReadAloudTest extends AppTestBase {
         waitFor("credit toast", () -> "分享成功，增加了5积分，共有105积分".equals(ShadowToast.getTextOfLatestToast()));
         String shared = ShareSDK.sharedRecords().get(ShareSDK.sharedRecords().size() - 1);
         assertTrue(shared, shared.startsWith("Wechat: ") && shared.contains("musicUrl=http://comments.example/voa/voice/"));
+    }
+
+    @Test
+    public void pausedRecordingGivesWayToTheChosenRowsRecording() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        StudyScreen.voiceAtMicrophone();
+        IseManager.getRecordFile(1).delete();
+        StudyNewActivity activity = StudyScreen.open(9045, 3);
+        ListView list = sentences(activity);
+        for (int i : new int[] { 1, 0 }) {              // score rows 1 and 0
+            StudyScreen.rowAt(activity, list, i).findViewById(R.id.read_evaluate_item_text).performClick();
+            StudyScreen.rowAt(activity, list, i).findViewById(R.id.sen_i_read).performClick();
+            StudyScreen.speakFor(IseManager.getRecordFile(i), 1500);
+            StudyScreen.rowAt(activity, list, i).findViewById(R.id.sen_i_read).performClick();
+            StudyScreen.idleFor(100);
+            assertEquals("评测成功", ShadowToast.getTextOfLatestToast());
+        }
+        RecordManager records = RecordManager.getInstance(activity);
+        View play = firstRow(activity, list).findViewById(R.id.sen_read_button);
+        play.performClick();
+        play.performClick();
+        assertTrue(records.isPausing());
+
+        StudyScreen.rowAt(activity, list, 1).findViewById(R.id.read_evaluate_item_text).performClick();
+        StudyScreen.rowAt(activity, list, 1).findViewById(R.id.sen_read_button).performClick();
+        assertTrue(records.isPlaying());
+        MediaPlayer player = ReflectionHelpers.getField(records, "player");
+        assertEquals(DataSource.toDataSource(IseManager.getRecordFile(1).getAbsolutePath()),
+                shadowOf(player).getDataSource());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.sqlite.op.VoaOp;
+import com.zaldenix.voa.adapter.SearchListAdapter;
 import com.zaldenix.voa.event.PlayOneInListEvent;
 import com.zaldenix.voa.frame.crash.CrashApplication;
 import com.yalantis.contextmenu.lib.ContextMenuDialogFragment;
@@ -157,6 +158,27 @@ public class NewsListTest extends NewsTestBase {
         search.setQuery("zzqqxx", true);
         waitFor("no result text", () -> main.getString(R.string.category_no_search_result).equals(info.getText().toString()));
         assertEquals(0, results.getAdapter().getCount());
+    }
+
+    @Test
+    public void recycledSearchRowShowsNoSnippetOfTheItemBefore() {
+        startApp();
+        Voa found = new Voa();
+        found.titleFind = "1";
+        found.textFind = "3";
+        List<Voa> items = new ArrayList<>();
+        items.add(found);
+        items.add(new Voa());                           // no title or text match
+        SearchListAdapter adapter = new SearchListAdapter(main, items);
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        TextView title = (TextView) row.findViewById(R.id.matching_title);
+        TextView content = (TextView) row.findViewById(R.id.matching_content);
+        assertEquals("标题1处", title.getText().toString());
+        assertEquals("正文3处", content.getText().toString());
+        assertEquals(row, adapter.getView(1, row, parent));
+        assertEquals("", title.getText().toString());
+        assertEquals("", content.getText().toString());
     }
 
     /** Records what the list posts to the player. */

@@ -39,6 +39,7 @@ import com.zaldenix.voa.service.BellService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -166,6 +167,28 @@ public class SettingsBellPlayTest extends SettingsTestSupport {
         ring.destroy();
         assertFalse(player.isPlaying());
         assertEquals(WelcomeActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableBellFileStillOpensTheStopScreen() throws Exception {
+        File bell = new File(Environment.getExternalStorageDirectory(), "audio/bell.mp3");
+        bell.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(bell)) {
+            out.write(new byte[64]);
+        }
+        ConfigManager.getInstance(app()).putString("belladdress", bell.getAbsolutePath());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bell.getAbsolutePath()), new IOException("unsupported"));
+        // a device's MediaPlayer throws when used in the wrong state
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
+        try {
+            ServiceController<BellService> ring = Robolectric.buildService(BellService.class).create().startCommand(0, 1);
+            idle();
+            assertEquals(StopBellActivity.class.getName(),
+                    shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+            ring.destroy();
+        } finally {
+            System.clearProperty("robolectric.shadowMediaPlayer.invalidStateBehavior");
+        }
     }
 
     @Test

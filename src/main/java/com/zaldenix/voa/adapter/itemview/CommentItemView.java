@@ -84,7 +84,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 	/**
 	 * setData rebinds the whole row, since the same view can be reused for another comment.
 	 */
-	public void setData(Comment comment) {
+	public void setData(final Comment comment) {
 		mComment = comment;
 
 		mCommentUserName.setText(mComment.username);
@@ -117,7 +117,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 				mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						mComment.isAudioCommentPlaying = false;
+						comment.isAudioCommentPlaying = false;
 						mPlayingAnimation.stop();
 						mVoiceCommentBtn.setBackgroundResource(R.drawable.chatfrom_voice_playing);
 					}
@@ -155,6 +155,8 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			// A tap is ignored when there is no player or when it is already playing, so only one
 			// comment plays at a time.
 			if (mPlayer != null && !mPlayer.isPlaying()) {
+				// The comment tapped, kept apart from mComment, which a recycled row rebinds.
+				final Comment comment = mComment;
 				// The playing flag and animation start only once the audio is prepared, not while
 				// it loads.
 				mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -162,7 +164,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 					public void onPrepared(MediaPlayer mp) {
 						// The state is kept on the Comment so that it survives view recycling and
 						// setData can restore it.
-						mComment.isAudioCommentPlaying = true;
+						comment.isAudioCommentPlaying = true;
 						mVoiceCommentBtn.setBackgroundResource(R.drawable.playing_audio_comment);
 						mPlayingAnimation = (AnimationDrawable) mVoiceCommentBtn.getBackground();
 						mPlayingAnimation.start();
@@ -172,8 +174,8 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						Log.e(TAG, "run onCompletion");
-						mComment.isAudioCommentPlaying = false;
-						Log.e(TAG, "mComment.id " + mComment.id + "isAudioCommentPlaying" + mComment.isAudioCommentPlaying);
+						comment.isAudioCommentPlaying = false;
+						Log.e(TAG, "mComment.id " + comment.id + "isAudioCommentPlaying" + comment.isAudioCommentPlaying);
 						mPlayingAnimation.stop();
 						mVoiceCommentBtn.setBackgroundResource(R.drawable.chatfrom_voice_playing);
 					}
