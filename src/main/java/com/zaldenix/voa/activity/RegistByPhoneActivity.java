@@ -95,7 +95,7 @@ public class RegistByPhoneActivity extends BasicActivity {
         SMSSDK.registerEventHandler(mEventHandler);
         smsObserver = new VerifyCodeSmsObserver(getContentResolver());
         // A received code is written straight into the code field. The observer is only registered
-        // once the server accepts the number.
+        // once the server accepts the number, and unregistered in onDestroy.
         smsObserver.setOnReceiveVerifyCodeSMSListener(new VerifyCodeSmsObserver.OnReceiveVerifyCodeSMSListener() {
             @Override
             public void onReceive(String vcodeContent) {
@@ -122,6 +122,7 @@ public class RegistByPhoneActivity extends BasicActivity {
         super.onDestroy();
         //注销回调接口
         SMSSDK.unregisterEventHandler(mEventHandler);
+        getContentResolver().unregisterContentObserver(smsObserver);
         // timer stays null until a code has been requested. Cancelling it stops the countdown from
         // touching views after destroy.
         if(timer != null){
@@ -204,7 +205,8 @@ public class RegistByPhoneActivity extends BasicActivity {
                     //发送验证码
                     doGetVCodeAction();
                     // The whole SMS tree is watched, including descendants, so an incoming code
-                    // can fill the field.
+                    // can fill the field. A registration from an earlier request is dropped first.
+                    getContentResolver().unregisterContentObserver(smsObserver);
                     getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, smsObserver);
                 } else {
                     if (rs.isPhonenumAlreadyRegistered()) {
@@ -322,8 +324,11 @@ public class RegistByPhoneActivity extends BasicActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // On failure the get-code button is re-enabled and its label reset, so the
-                        // user can request a new code.
+                        // On failure the countdown stops and the get-code button is re-enabled and
+                        // its label reset, so the user can request a new code.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         CustomToast.showToast(RegistByPhoneActivity.this, "验证失败，请输入正确的验证码！", 1000);
                         mGetVerifyCodeBtn.setText("获取验证码");
                         mGetVerifyCodeBtn.setEnabled(true);
@@ -339,7 +344,11 @@ public class RegistByPhoneActivity extends BasicActivity {
         mGetVerifyCodeBtn.setTextColor(Color.WHITE);
         mGetVerifyCodeBtn.setEnabled(false);
 
-        // A new Timer replaces the field on each request. onDestroy cancels only the latest one.
+        // A new Timer replaces the field on each request; the one it replaces is stopped first, so
+        // onDestroy's cancel of the latest one leaves none running.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer =new Timer();
         TimerTask task = new TimerTask() {
             // The first tick comes after 1 s, then one every second. Ticks with countdown 60 down

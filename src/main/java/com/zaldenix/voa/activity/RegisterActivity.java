@@ -160,12 +160,14 @@ public class RegisterActivity extends BasicActivity {
 
 	/**
 	 * An empty email fails without running the pattern. Otherwise matches() requires the whole
-	 * string to fit the pattern, not just a part of it.
+	 * string to fit the pattern, not just a part of it. The name before "@" is letters and digits,
+	 * at least two, with single "-", "_", "|" or "." between them; each repetition takes exactly
+	 * one letter or digit, so a long name that fails is refused without backtracking.
 	 */
 	private boolean emailCheck(String email) {
 		boolean ok = false;
 		if (email.length() > 0) {
-			String check = "^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String check = "^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern regex = Pattern.compile(check);
 			Matcher matcher = regex.matcher(email);
 			ok = matcher.matches();

@@ -73,6 +73,10 @@ public class SearchUserActivity extends AppCompatActivity
      */
     private int curPage = 1;
     private int[] mSearchTypes;
+    /** The page request still waiting for its reply; null when none is pending. */
+    private RequestSearchList mPendingRequest;
+    /** Set when a page came back empty: the current search has no further page to ask for. */
+    private boolean mLastPageLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,8 +203,10 @@ public class SearchUserActivity extends AppCompatActivity
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                // reached the end of the list: load the next page
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                // reached the end of the list: load the next page of the current search, unless one
+                // is still on its way or the last page was already reached
+                if (mPendingRequest == null && !mLastPageLoaded && !mCurrentSearchedKeyword.equals("")
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
                     sendSearchRequest(mCurrentSearchedKeyword, mCurrentSearchedType, curPage + 1, false);
                 }
                 break;
@@ -226,6 +232,10 @@ public class SearchUserActivity extends AppCompatActivity
     }
 
     private void sendSearchRequest(String keyword, int type, int pageNum, boolean isFirstPage) {
+        // A new search drops the reply of a page still pending, so it cannot land in the new list.
+        if (mPendingRequest != null) {
+            mPendingRequest.cancel();
+        }
         // Dismissed in both the error listener and the result callback.
         waitingDialog.show();
 
@@ -233,6 +243,7 @@ public class SearchUserActivity extends AppCompatActivity
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mPendingRequest = null;
                 waitingDialog.dismiss();
                 // A network error hides the list and shows the hint, but leaves curPage unchanged.
                 shake_text.setVisibility(View.VISIBLE);
@@ -243,7 +254,10 @@ public class SearchUserActivity extends AppCompatActivity
         RequestCallBack callBack = new RequestCallBack() {
             public void requestResult(Request results) {
                 RequestSearchList searchResult = (RequestSearchList) results;
+                mPendingRequest = null;
                 waitingDialog.dismiss();
+                // An empty page ends the search's paging; a new first page starts it again.
+                mLastPageLoaded = !searchResult.isRequestSuccessful();
                 if (searchResult.isRequestSuccessful()) {
                     shake_text.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
@@ -266,6 +280,7 @@ public class SearchUserActivity extends AppCompatActivity
 
         int uid = AccountManager.getInstance().userId;
         RequestSearchList request = new RequestSearchList(uid, keyword, type, pageNum, errorListener, callBack);
+        mPendingRequest = request;
         CrashApplication.getInstance().getQueue().add(request);
     }
 

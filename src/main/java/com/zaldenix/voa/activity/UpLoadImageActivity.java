@@ -71,6 +71,8 @@ public class UpLoadImageActivity extends BasicActivity {
     public static final int PHOTORESULT  = 3;// 结果
 
     CustomDialog waitingDialog;
+    /** True while temp.jpg holds the camera's capture that was not cropped yet. */
+    private boolean captureUncropped;
     /**
      * No memory or disk cache, so the current avatar is fetched again every time. The 400 ms delay
      * and 800 ms fade apply only to this network image.
@@ -89,6 +91,11 @@ public class UpLoadImageActivity extends BasicActivity {
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         waitingDialog=waitingDialog();
+        // A temp.jpg left from an earlier visit is no photo chosen on this one. A screen rebuilt
+        // while the camera or crop was open keeps it.
+        if (savedInstanceState == null) {
+            new File(Environment.getExternalStorageDirectory(), "temp.jpg").delete();
+        }
     }
 
     @Override
@@ -122,8 +129,13 @@ public class UpLoadImageActivity extends BasicActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled capture, pick or crop returns 0 and ends here, with no file or view change.
+        // A cancelled capture, pick or crop returns 0 and ends here, with no view change. A
+        // cancelled crop of a capture deletes the uncropped capture, so it is not uploaded.
         if (resultCode == NONE) {
+            if (requestCode == PHOTORESULT && captureUncropped) {
+                new File(Environment.getExternalStorageDirectory(), "temp.jpg").delete();
+                captureUncropped = false;
+            }
             return;
         }
         // The camera was told in clickCamera to write temp.jpg, so that file is the capture. Its
@@ -132,6 +144,7 @@ public class UpLoadImageActivity extends BasicActivity {
             // 设置文件保存路径这里放在跟目录下
             File picture = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
             Uri uri = Uri.fromFile(picture);
+            captureUncropped = true;
             SelectPicUtils.cropPicture(this, uri, PHOTORESULT);
         }
 
@@ -154,6 +167,7 @@ public class UpLoadImageActivity extends BasicActivity {
                 // image.
                 ImageLoader.getInstance().cancelDisplayTask(userImage);
                 SaveImage.saveImage(Environment.getExternalStorageDirectory() + "/temp.jpg", photo);
+                captureUncropped = false;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -179,13 +193,15 @@ public class UpLoadImageActivity extends BasicActivity {
                         String url = ACTION_URL + AccountManager.getInstance().userId;
                         // 上传图像
                         String back = UtilPostUpic.post(url, tempHead);
-                        Log.e(TAG, back);
+                        // null when the server answers with an error status
+                        Log.e(TAG, String.valueOf(back));
                         if(back!=null){
                             // Only the text from the first "{" to the last "}" is parsed. For
-                            // example, "ok {"status":"0"} " becomes {"status":"0"}.
+                            // example, "ok {"status":"0"} " becomes {"status":"0"}. A reply without
+                            // them is parsed whole and fails as JSON.
                             int start = back.indexOf("{");
                             int end = back.lastIndexOf("}");
-                            String json = back.substring(start, end + 1);
+                            String json = start < 0 || end < start ? back : back.substring(start, end + 1);
                             final JSONObject j = new JSONObject(json);
                             Log.e(TAG, "status : " + j.getString("status"));
 
@@ -219,16 +235,32 @@ public class UpLoadImageActivity extends BasicActivity {
                                     }
                                 });
                             }
+                        } else {
+                            uploadFailed();
                         }
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploadFailed();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uploadFailed();
                     }
                 }
             }).start();
         }
+    }
+
+    /** A failed upload closes the waiting dialog and tells the user. */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                waitingDialog.dismiss();
+                new AlertDialog.Builder(UpLoadImageActivity.this).setTitle("")
+                        .setMessage(R.string.uploadimage_failmodify).show();
+            }
+        });
     }
 
     @OnClick(R.id.uploadimage_camera_btn)

@@ -118,6 +118,11 @@ public class AccountManager {
 			public void onErrorResponse(VolleyError error) {
 				if (error instanceof NoConnectionError) {
 				}
+				// A request that got no answer is reported as a failed login (result stays "0").
+				loginSuccess = false;
+				if (rc != null) {
+					rc.requestResult(loginRequest);
+				}
 			}
 		}, new RequestCallBack() {
 

@@ -58,7 +58,9 @@ public class VoaPlayNewManager {
     }
 
     public void playItem(ReadEvaluateItem item) {
-        // Reset before the first tick so a new item always counts from zero.
+        // Reset before the first tick so a new item always counts from zero; a tick still pending
+        // from the previous item is dropped, so only one tick chain runs.
+        handler.removeMessages(1);
         curTime = 0;
         durTime = item.getDuration();
         Log.e(TAG, "in playItem curTime : " + curTime + " durTime : " + durTime);
@@ -77,6 +79,7 @@ public class VoaPlayNewManager {
 
     public void rePlaySen() {
         EventBus.getDefault().post(new RestartEvent());
+        handler.removeMessages(1);
         handler.sendEmptyMessage(1);
     }
 

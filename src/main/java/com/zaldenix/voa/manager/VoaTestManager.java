@@ -269,6 +269,8 @@ public class VoaTestManager {
         // Replaces the in-memory records with every saved record; deletion happens only after the
         // server reports success.
         records = trop.findAllTestRecords();
+        // The records sent, kept apart from the field, which a new test may replace before the reply.
+        final List<TestRecord> sent = records;
         if (records.size() != 0) {
             String jsonstr = "";
             try {
@@ -290,7 +292,7 @@ public class VoaTestManager {
 
                             @Override
                             public void run() {
-                                trop.deleteTestRecords(records);
+                                trop.deleteTestRecords(sent);
                             }
                         }).start();
                     }

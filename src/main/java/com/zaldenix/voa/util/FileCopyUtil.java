@@ -8,7 +8,8 @@ import java.nio.channels.FileChannel;
 
 public class FileCopyUtil {
 
-    public static void fileChannelCopy(File src, File dest) {
+    /** @return false when the copy failed, so dest may be missing, empty or cut short. */
+    public static boolean fileChannelCopy(File src, File dest) {
         FileInputStream fi = null;
         FileOutputStream fo = null;
         FileChannel in = null;
@@ -19,11 +20,12 @@ public class FileCopyUtil {
             fo = new FileOutputStream(dest);
             in = fi.getChannel();// 得到对应的文件通道
             out = fo.getChannel();// 得到对应的文件通道
-            in.transferTo(0, in.size(), out);// 连接两个通道，并且从in通道读取，然后写入out通道
+            // 连接两个通道，并且从in通道读取，然后写入out通道; one call may move fewer bytes than asked
+            return in.transferTo(0, in.size(), out) == in.size();
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
-            // Errors are only printed, so the caller cannot tell whether the copy succeeded.
             try {
                 // Closing a stream also closes its channel. An exception on one close skips the
                 // closes after it.

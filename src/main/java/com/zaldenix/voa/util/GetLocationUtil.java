@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.zaldenix.voa.frame.crash.CrashApplication;
 
@@ -41,8 +42,10 @@ public class GetLocationUtil {
             }
         } else if (manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             // Updates are requested every 1000 ms with no minimum distance, so the network
-            // provider keeps refreshing its last known fix.
-            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener);
+            // provider keeps refreshing its last known fix. They are delivered on the main looper,
+            // as the calling worker thread has none.
+            manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListener,
+                    Looper.getMainLooper());
             Location location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (location != null) {
                 latitude = location.getLatitude();
@@ -53,8 +56,8 @@ public class GetLocationUtil {
         String mlat = latitude + "";
         String mLong = longitude + "";
         String[] locationP = {mlat, mLong};
-        // A value of 0.0/0.0 counts as no fix. The listener is removed only after a nonzero
-        // coordinate is seen.
+        // A value of 0.0/0.0 counts as no fix. The listener is removed here after a nonzero
+        // coordinate is seen, or by itself at its first fix.
         if (latitude != 0.0 || longitude != 0.0) {
             manager.removeUpdates(locationListener);
         }
@@ -62,11 +65,14 @@ public class GetLocationUtil {
     }
 
     /**
-     * The callbacks are empty. The listener only keeps the update request registered.
+     * The listener only keeps the update request registered until the first fix arrives; that fix
+     * is then the last known one that getLocation reads.
      */
     LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
+            ((LocationManager) CrashApplication.getInstance().getSystemService(Context.LOCATION_SERVICE))
+                    .removeUpdates(this);
         }
 
         @Override

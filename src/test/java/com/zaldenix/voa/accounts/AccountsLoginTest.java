@@ -1,5 +1,6 @@
 package com.zaldenix.voa.accounts;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.zaldenix.voa.activity.MainActivity;
 import com.zaldenix.voa.activity.MeActivity;
 import com.zaldenix.voa.frame.components.ConfigManager;
 import com.zaldenix.voa.manager.AccountManager;
+import com.zaldenix.voa.util.GetLocationUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +81,34 @@ public class AccountsLoginTest extends AccountsTestSupport {
         // the side menu heard "user_login"
         TextView menuName = (TextView) main.findViewById(R.id.username_textview);
         waitFor("side menu shows the user", () -> menuName.getText().toString().contains("tester"));
+    }
+
+    @Test
+    public void unreachableServerEndsLogInWithAMessage() {
+        LoginActivity login = openLogin(openPersonalCentre());
+        type(login, R.id.login_username_edt, "tester");
+        type(login, R.id.login_pwd_edt, "123456");
+        System.setProperty("http.proxyPort", "1"); // the server can no longer be reached
+        click(login, R.id.login_login_btn);
+        waitToast("登录失败");
+        assertFalse(login.isFinishing());
+        assertFalse(AccountManager.getInstance().checkUserLogin());
+    }
+
+    @Test
+    public void locationIsLookedUpOnAWorkerThreadWithGpsOff() throws Exception {
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(31.5);
+        fix.setLongitude(121.5);
+        shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        String[][] found = new String[1][];
+        Thread worker = new Thread(() -> found[0] = GetLocationUtil.getInstance(RuntimeEnvironment.getApplication()).getLocation());
+        worker.start();
+        worker.join();
+        assertArrayEquals(new String[]{"31.5", "121.5"}, found[0]);
     }
 
     @Test

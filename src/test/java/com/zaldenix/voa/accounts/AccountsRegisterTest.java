@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -66,8 +67,13 @@ public class AccountsRegisterTest extends AccountsTestSupport {
         type(phone, R.id.registerbyphone_vcode_edt, "0000".equals(SMSSDK.lastCode("13912345678")) ? "1111" : "0000");
         click(phone, R.id.registerbyphone_next_btn);
         waitToast("验证失败，请输入正确的验证码！");
+        sleep(1200); // the failure stopped the countdown: no tick writes over the reset label
+        idle();
+        assertEquals("获取验证码", text(phone, R.id.registerbyphone_getcode_btn));
 
         click(phone, R.id.registerbyphone_getcode_btn);
+        waitFor("code sent again", () -> !phone.findViewById(R.id.registerbyphone_getcode_btn).isEnabled());
+        assertEquals(1, shadowOf(phone.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).size());
         String code = SMSSDK.lastCode("13912345678");
         assertNotNull(code);
         type(phone, R.id.registerbyphone_vcode_edt, code);
@@ -115,5 +121,13 @@ public class AccountsRegisterTest extends AccountsTestSupport {
         waitStarted(reg, UpLoadImageActivity.class);
         assertEquals("mailuser", AccountManager.getInstance().userName);
         assertTrue(AccountManager.getInstance().userId > 0);
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -1,9 +1,11 @@
 package com.zaldenix.voa.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import com.zaldenix.voa.manager.AccountManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountsSocialTest extends AccountsTestSupport {
@@ -29,6 +32,12 @@ public class AccountsSocialTest extends AccountsTestSupport {
         l.measure(0, 0);
         l.layout(0, 0, 480, 1600);
         return l;
+    }
+
+    /** Whether a search request is on its way (its waiting dialog shows). */
+    private static boolean searching() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
     }
 
     /** Taps row i of a list, as a user does. */
@@ -75,6 +84,8 @@ public class AccountsSocialTest extends AccountsTestSupport {
         main.findViewById(tile).performClick(); // the discover hub's friend tile
         SearchUserActivity search = startNext(main, SearchUserActivity.class);
         ListView results = (ListView) search.findViewById(R.id.searchuser_result_lv);
+        search.onScrollStateChanged(results, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse("no search yet, nothing to page", searching());
 
         type(search, R.id.searchuser_input_edt, "zzz");
         click(search, R.id.searchuser_submit_btn);
@@ -96,6 +107,8 @@ public class AccountsSocialTest extends AccountsTestSupport {
         search.onScrollStateChanged(shown, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         waitToast(search.getString(R.string.social_no_similar_user));
         assertEquals(1, results.getAdapter().getCount());
+        search.onScrollStateChanged(shown, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertFalse("past the last page, nothing more is asked", searching());
 
         ((Spinner) search.findViewById(R.id.searchuser_range_spinner)).setSelection(1); // by user id
         type(search, R.id.searchuser_input_edt, "1004");

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.BuyVipActivity;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -108,6 +111,45 @@ public class AccountsVipAvatarTest extends AccountsTestSupport {
         try (InputStream in = new URL(Constant.getUserimage() + AccountManager.getInstance().userId + "&size=big").openStream()) {
             assertArrayEquals(Files.readAllBytes(temp.toPath()), in.readAllBytes());
         }
+    }
+
+    @Test
+    public void onlyAPictureCroppedOnThisVisitIsUploadedAndAFailedUploadIsShown() {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MeActivity me = logIn("carol", "123456");
+        File temp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
+        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        SaveImage.saveImage(temp.getAbsolutePath(), picture); // left from an earlier upload
+        me.findViewById(R.id.me_avatar_btn).performClick();
+        UpLoadImageActivity up = startNext(me, UpLoadImageActivity.class);
+        ShadowActivity shadow = shadowOf(up);
+        assertFalse(temp.exists());
+
+        // a capture whose crop is cancelled is not kept for upload
+        click(up, R.id.uploadimage_camera_btn);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        SaveImage.saveImage(temp.getAbsolutePath(), picture); // the camera writes its capture
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(temp.exists());
+
+        // cropped, then the upload cannot reach the server: the user is told
+        click(up, R.id.uploadimage_camera_btn);
+        camera = shadow.getNextStartedActivityForResult().intent;
+        SaveImage.saveImage(temp.getAbsolutePath(), picture);
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", picture));
+        System.setProperty("http.proxyPort", "1");
+        click(up, R.id.uploadimage_submit_btn);
+        waitFor("failure shown", () -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertEquals(up.getString(R.string.uploadimage_failmodify),
+                ((TextView) failure.findViewById(android.R.id.message)).getText().toString());
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertEquals(d == failure, d.isShowing());
+        }
+        assertFalse(up.isFinishing());
     }
 
     @Test

@@ -9,20 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.fragmentnew.StudyBBCTestFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyInfoFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyVideoFragment;
+import com.zaldenix.voa.activity.sqlite.mode.ReadEvaluateItem;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
+import com.zaldenix.voa.activity.widget.StuckableViewPager;
 import com.zaldenix.voa.event.PlayToStopEvent;
 import com.zaldenix.voa.frame.crash.CrashApplication;
 import com.zaldenix.voa.manager.AccountManager;
+import com.zaldenix.voa.manager.VoaPlayNewManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +110,36 @@ public class StudyPlaybackTest extends StudyTestSupport {
         ShadowToast.reset();
         idle(DURATION + 1000); // the whole lesson: completion uploads the record (EndFlg 1)
         waitFor("credit toast", () -> "你获得了1积分".equals(latestToast()));
+    }
+
+    @Test
+    public void sentenceTimerKeepsOnePaceAndPagerSwipesOnlyWhenScrollable() {
+        // a sentence played again while its ticks run counts from zero at the normal pace
+        ReadEvaluateItem item = new ReadEvaluateItem();
+        item.startTime = 1000;
+        item.endTime = 3000;
+        VoaPlayNewManager sentences = VoaPlayNewManager.getInstance();
+        sentences.playItem(item);
+        idle(550);
+        sentences.playItem(item);
+        idle(550);
+        assertEquals(600, sentences.getCurTime());
+        sentences.stopPlaySen();
+
+        StuckableViewPager pager = new StuckableViewPager(RuntimeEnvironment.getApplication());
+        pager.setAdapter(new PagerAdapter() {
+            @Override public int getCount() { return 2; }
+            @Override public boolean isViewFromObject(View v, Object o) { return v == o; }
+            @Override public Object instantiateItem(ViewGroup c, int i) {
+                View v = new View(c.getContext());
+                c.addView(v);
+                return v;
+            }
+        });
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        pager.setScrollable(true);
+        assertTrue(pager.onTouchEvent(down));
+        pager.setScrollable(false);
+        assertFalse(pager.onTouchEvent(down));
     }
 }

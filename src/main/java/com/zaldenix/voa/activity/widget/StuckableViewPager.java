@@ -26,7 +26,7 @@ public class StuckableViewPager extends ViewPager {
 	}
 
 	public void setScrollable(boolean scrollable) {
-		isStuck = scrollable;
+		isStuck = !scrollable;
 	}
 
 	@Override
