@@ -226,14 +226,7 @@ public class UpLoadImageActivity extends BasicActivity {
                                 });
 
                             } else {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        waitingDialog.dismiss();
-                                        new AlertDialog.Builder(UpLoadImageActivity.this).setTitle("")
-                                                .setMessage(R.string.uploadimage_failmodify).show();
-                                    }
-                                });
+                                uploadFailed();
                             }
                         } else {
                             uploadFailed();
@@ -251,7 +244,7 @@ public class UpLoadImageActivity extends BasicActivity {
         }
     }
 
-    /** A failed upload closes the waiting dialog and tells the user. */
+    /** A failed upload, or a reply other than success, closes the waiting dialog and tells the user. */
     private void uploadFailed() {
         runOnUiThread(new Runnable() {
             @Override
