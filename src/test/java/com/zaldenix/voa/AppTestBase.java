@@ -43,6 +43,15 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
+    /**
+     * A new default EventBus for each test, as in a new process. Robolectric empties the main looper
+     * between tests, which can drop the old bus's pending main-thread delivery and stall it for good.
+     */
+    @Before
+    public void newEventBus() {
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+    }
+
     /** Runs the main looper until the condition holds (answers arrive on worker threads). */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
