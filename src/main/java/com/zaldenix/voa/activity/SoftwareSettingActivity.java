@@ -81,6 +81,11 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
      * switched on.
      */
     private static int volume;
+    /**
+     * The handler whose countdown was started last, static so that a later instance of this
+     * activity can cancel a countdown that an earlier one started.
+     */
+    private static Handler runningSleepHandler;
     private int wakeup_hour;
     private int wakeup_minute;
 
@@ -231,8 +236,11 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
                 // Switching sleep mode on starts the countdown with the minutes shown.
                 onPreferenceChange(sleepTimePrefs, sleepTimePrefs.getText());
             } else {
-                // Switching sleep mode off cancels a running countdown.
-                sleepHandler.removeMessages(0);
+                // Switching sleep mode off cancels a running countdown, also one that an earlier
+                // visit to this screen started.
+                if (runningSleepHandler != null) {
+                    runningSleepHandler.removeMessages(0);
+                }
                 // setText does not call the change listener, so this does not pass through the
                 // sleepTimePrefs branch.
                 sleepTimePrefs.setText("0");
@@ -246,7 +254,10 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
             } catch (NumberFormatException e) {
                 return false;
             }
-            sleepHandler.removeMessages(0);
+            if (runningSleepHandler != null) {
+                runningSleepHandler.removeMessages(0);
+            }
+            runningSleepHandler = sleepHandler;
             // The volume set back at zero is the one of this start (0 when sleep mode was switched
             // on in an earlier run would mute the music).
             volume = ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC);

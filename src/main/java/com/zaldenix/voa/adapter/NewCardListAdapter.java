@@ -329,6 +329,16 @@ public class NewCardListAdapter extends BaseAdapter {
                                 }
 
                                 @Override
+                                public void onStop(int progress) {
+                                    notifyDataSetChanged();
+                                }
+
+                                @Override
+                                public void onError(int status, String error) {
+                                    CustomToast.showToast(mContext, "出现错误，请稍后重试！", 2000);
+                                }
+
+                                @Override
                                 public void onFinish(File file) {
                                     //non-vip users pay credits once the free downloads are used up
                                     if (!AccountManager.getInstance().isVip(mContext)) {

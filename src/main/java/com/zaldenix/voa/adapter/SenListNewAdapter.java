@@ -460,10 +460,10 @@ public class SenListNewAdapter extends BaseAdapter
                         public void run()
                         {
                         	int voaid=mItemsVoa.voaid;
-                        	// The looper is quit before Looper.loop(), so the loop only runs what the
-                        	// send queued on this thread and then returns, ending the thread. A
-                        	// reply is posted only for a non-empty response; otherwise nothing
-                        	// changes and sending can be retried.
+                        	// The looper is quit before Looper.loop(), so the loop returns at once,
+                        	// ending the thread. quit() (API 1), not quitSafely() (API 18): the send
+                        	// queues nothing on this thread. A reply is posted only for a non-empty
+                        	// response; otherwise nothing changes and sending can be retried.
                         	Looper.prepare();
                         	String response=SendVoiceToComment.sendPrepare(voaid,curPosition,
                         			curDetail,mContext);
@@ -477,7 +477,7 @@ public class SenListNewAdapter extends BaseAdapter
                                 msg.arg1=curPosition;
                                 handler_sendVoice.sendMessage(msg);
                             }
-                            Looper.myLooper().quitSafely();
+                            Looper.myLooper().quit();
                             Looper.loop();
                         }
                     }).start();

@@ -241,6 +241,8 @@ public class VoaTestManager {
             uid = AccountManager.getInstance().userId;
         }
 
+        // The records sent, kept apart from the field, which a new test may replace before the reply.
+        final List<TestRecord> sent = records;
         RequestCallBack rc = new RequestCallBack() {
 
             @Override
@@ -250,7 +252,7 @@ public class VoaTestManager {
                     EventBus.getDefault().post(new UploadTestRecordSuccessEvent(req.credit));
                 } else {
                     // 上传失败的记录暂存在本地，下次启动时由 tryUploadTestRecords 补传
-                    tempSaveTestRecords();
+                    trop.saveTestRecords(sent);
                 }
             }
         };
@@ -259,7 +261,7 @@ public class VoaTestManager {
             @Override
             public void deliverError(VolleyError error) {
                 // 网络错误同样暂存
-                tempSaveTestRecords();
+                trop.saveTestRecords(sent);
             }
         };
         CrashApplication.getInstance().getQueue().add(request);

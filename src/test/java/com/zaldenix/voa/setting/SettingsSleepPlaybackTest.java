@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 9, job 4: the sleep timer's "gotosleep" stops what MusicService plays; switching sleep mode off cancels it. */
+/** Issue 9, job 4: the sleep timer's "gotosleep" stops what MusicService plays; switching sleep mode off, on any visit, cancels it. */
 @SuppressWarnings("deprecation")
 public class SettingsSleepPlaybackTest extends SettingsTestSupport {
 
@@ -60,7 +60,10 @@ public class SettingsSleepPlaybackTest extends SettingsTestSupport {
         SoftwareSettingActivity s = (SoftwareSettingActivity) startNext(main);
         tapPreference(s, "sleepmode"); // on: 20 minutes
         assertEquals("20", ((EditTextPreference) s.findPreference("sleeptime")).getText());
-        tapPreference(s, "sleepmode"); // off before the time is up: the countdown is cancelled
+        s.onBackPressed(); // the countdown runs on after the screen is left
+        main.findViewById(R.id.setting_relativelayout).performClick();
+        s = (SoftwareSettingActivity) startNext(main);
+        tapPreference(s, "sleepmode"); // off on a later visit, before the time is up: the countdown is cancelled
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25));
         assertTrue(player.isInPlayingBackState());
 
