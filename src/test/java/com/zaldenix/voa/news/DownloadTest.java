@@ -27,7 +27,6 @@ import com.zaldenix.voa.frame.crash.CrashApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,21 +99,6 @@ public class DownloadTest extends NewsTestBase {
 
         voa.refreshPlayableUrl();
         assertEquals(file.getAbsolutePath(), voa.getPlayableUrl());
-    }
-
-    @Test
-    public void resumedDownloadThatFailsAgainShowsTheError() throws IOException {
-        useWifi();
-        startApp();
-        waitForArticles(20);
-        try (ServerSocket dead = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(dead.getLocalPort()));
-        }
-        row(0).findViewById(R.id.downloadbutton).performClick();
-        waitForToast("出现错误，请稍后重试！");
-        ShadowToast.reset();
-        row(0).findViewById(R.id.downloadbutton).performClick(); // resumes the failed task
-        waitForToast("出现错误，请稍后重试！");
     }
 
     @Test

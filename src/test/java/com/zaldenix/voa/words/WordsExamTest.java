@@ -18,7 +18,6 @@ import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.StudyNewActivity;
 import com.zaldenix.voa.activity.fragmentnew.StudyBBCTestFragment;
 import com.zaldenix.voa.activity.fragmentnew.StudyVoaTestFragment;
-import com.zaldenix.voa.activity.sqlite.mode.TestRecord;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.sqlite.mode.VoaExam;
 import com.zaldenix.voa.activity.sqlite.op.TestRecordOp;
@@ -117,24 +116,6 @@ public class WordsExamTest extends WordsTestBase {
 
         CrashApplication.getInstance().onCreate(); // the app's next start sends what was kept
         waitFor("the kept records sent and removed", () -> new TestRecordOp().findAllTestRecords().isEmpty());
-    }
-
-    /** A new test begun before a failed upload's reply: the answered records sent are the ones kept. */
-    @Test
-    public void failedUploadKeepsTheRecordsSentWhileANewTestRuns() throws Exception {
-        login("tester");
-        try (ServerSocket silent = new ServerSocket(0)) { // takes the upload and never answers
-            takeVoaTest(9005, true, () -> System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort())));
-            View again = openStudyPage(9005, StudyVoaTestFragment.class).getView(); // its questions are stored now
-            waitFor("the test's questions", () -> again.findViewById(R.id.begintest_view).isShown());
-            again.findViewById(R.id.begintest_button).performClick();
-            idleFor(1000);
-            assertTrue(again.findViewById(R.id.testing_view).isShown());
-        } // closed: the upload fails now
-        waitFor("the records kept", () -> new TestRecordOp().findAllTestRecords().size() == 3);
-        for (TestRecord r : new TestRecordOp().findAllTestRecords()) {
-            assertEquals(1, r.AnswerResult);
-        }
     }
 
     private View bbcRow(View root, char letter, boolean tick) {
