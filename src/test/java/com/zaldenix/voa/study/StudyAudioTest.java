@@ -62,16 +62,19 @@ public class StudyAudioTest extends StudyTestSupport {
         idle(1000);
         waitFor("progress", () -> view.getCurrParagraph() == 0);
 
-        click(study.findViewById(R.id.next_button)); // next sentence starts at 5.8 s
-        assertEquals(5800, player().getCurrentPositionRaw(), 50);
+        // Each seek is read before the clock moves: a progress tick that lands meanwhile scrolls
+        // the lines, and the scroll's frames move the clock.
+        assertTrue(study.findViewById(R.id.next_button).performClick()); // next sentence starts at 5.8 s
+        assertEquals(5800, player().getPendingSeek(), 50);
         idle(300);
         waitFor("sentence 1", () -> view.getCurrParagraph() == 1);
-        click(study.findViewById(R.id.former_button)); // back to 0 s
-        assertEquals(0, player().getCurrentPositionRaw(), 50);
+        assertTrue(study.findViewById(R.id.former_button).performClick()); // back to 0 s
+        assertEquals(0, player().getPendingSeek(), 50);
+        idle(10);
 
         assertTrue(line(view, 3).performLongClick()); // long-press a line: seek to it (16.4 s)
+        assertEquals(16400, player().getPendingSeek(), 50);
         idle(10);
-        assertEquals(16400, player().getCurrentPositionRaw(), 50);
 
         View ab = study.findViewById(R.id.function_button);
         SeekBar seek = (SeekBar) study.findViewById(R.id.small_seekBar_player);
@@ -164,7 +167,7 @@ public class StudyAudioTest extends StudyTestSupport {
         click(study.findViewById(R.id.play_pause)); // play on to the end
         idle(DURATION);
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player().getState());
-        click(study.findViewById(R.id.play_pause)); // play again
+        assertTrue(study.findViewById(R.id.play_pause).performClick()); // play again
         assertEquals(ShadowMediaPlayer.State.STARTED, player().getState());
         assertEquals(0, player().getCurrentPositionRaw(), 500);
     }

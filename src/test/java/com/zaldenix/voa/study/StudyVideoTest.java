@@ -53,8 +53,7 @@ public class StudyVideoTest extends StudyTestSupport {
         idle(300);
         waitFor("highlight", () -> subtitles.getCurrParagraph() == 0);
         study.findViewById(R.id.video_next_button).performClick();
-        idle(10);
-        assertEquals(5800, player().getCurrentPositionRaw(), 50);
+        assertEquals(5800, player().getPendingSeek(), 50); // read before a scroll's frames move the clock
     }
 
     @Test
