@@ -115,11 +115,13 @@ public class DiscoverHubTest extends DiscoverTestSupport {
         headlines.findViewById(R.id.headline_comment_send).performClick();
         assertEquals(main.getString(R.string.headline_comment_empty), ShadowToast.getTextOfLatestToast());
         List<?> stored = server("newsComments");
+        TextView edit = headlines.findViewById(R.id.headline_comment_edit);
         for (int i = 1; i <= 8; i++) {
             int before = stored.size();
-            ((TextView) headlines.findViewById(R.id.headline_comment_edit)).setText("comment " + i);
+            edit.setText("comment " + i);
             headlines.findViewById(R.id.headline_comment_send).performClick();
-            waitFor("comment " + i + " stored", () -> stored.size() == before + 1);
+            // the reply clears the box and opens the comments anew
+            waitFor("comment " + i + " sent", () -> stored.size() == before + 1 && edit.length() == 0);
         }
         waitFor("first page of eight", () -> comments(headlines).getVisibility() == android.view.View.VISIBLE
                 && comments(headlines).getRefreshableView().getAdapter().getCount() == 8);
