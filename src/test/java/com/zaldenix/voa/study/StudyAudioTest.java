@@ -62,8 +62,8 @@ public class StudyAudioTest extends StudyTestSupport {
         idle(1000);
         waitFor("progress", () -> view.getCurrParagraph() == 0);
 
-        // Each seek is read before the clock moves: a progress tick that lands meanwhile scrolls
-        // the lines, and the scroll's frames move the clock.
+        // Each seek is read before the clock moves: what a progress tick landing meanwhile sets off
+        // on the main looper can move the clock, and the position with it.
         assertTrue(study.findViewById(R.id.next_button).performClick()); // next sentence starts at 5.8 s
         assertEquals(5800, player().getPendingSeek(), 50);
         idle(300);

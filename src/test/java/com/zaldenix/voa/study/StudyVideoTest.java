@@ -53,7 +53,7 @@ public class StudyVideoTest extends StudyTestSupport {
         idle(300);
         waitFor("highlight", () -> subtitles.getCurrParagraph() == 0);
         study.findViewById(R.id.video_next_button).performClick();
-        assertEquals(5800, player().getPendingSeek(), 50); // read before a scroll's frames move the clock
+        assertEquals(5800, player().getPendingSeek(), 50); // read before a progress tick can move the clock
     }
 
     @Test
