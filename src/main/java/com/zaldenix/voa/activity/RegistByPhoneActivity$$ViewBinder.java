@@ -29,11 +29,11 @@ public class RegistByPhoneActivity$$ViewBinder<T extends RegistByPhoneActivity> 
     /**
      * The clickable views are kept so unbind can detach their listeners.
      */
-    private View view2131755273;
+    private View getVerifyCodeBtnView;
 
-    private View view2131755274;
+    private View nextBtnView;
 
-    private View view2131755276;
+    private View toEmailTvView;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -46,7 +46,7 @@ public class RegistByPhoneActivity$$ViewBinder<T extends RegistByPhoneActivity> 
       target.mVerifyCodeEdt = finder.findRequiredViewAsType(source, R.id.registerbyphone_vcode_edt, "field 'mVerifyCodeEdt'", EditText.class);
       view = finder.findRequiredView(source, R.id.registerbyphone_getcode_btn, "field 'mGetVerifyCodeBtn' and method 'clickGetVCode'");
       target.mGetVerifyCodeBtn = finder.castView(view, R.id.registerbyphone_getcode_btn, "field 'mGetVerifyCodeBtn'");
-      view2131755273 = view;
+      getVerifyCodeBtnView = view;
       // The debouncing listener ignores repeat clicks that arrive together, so one tap calls the
       // handler once.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -57,7 +57,7 @@ public class RegistByPhoneActivity$$ViewBinder<T extends RegistByPhoneActivity> 
       });
       view = finder.findRequiredView(source, R.id.registerbyphone_next_btn, "field 'mNextBtn' and method 'clickNext'");
       target.mNextBtn = finder.castView(view, R.id.registerbyphone_next_btn, "field 'mNextBtn'");
-      view2131755274 = view;
+      nextBtnView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
@@ -66,7 +66,7 @@ public class RegistByPhoneActivity$$ViewBinder<T extends RegistByPhoneActivity> 
       });
       view = finder.findRequiredView(source, R.id.registerbyphone_toemail_tv, "field 'mToEmailTv' and method 'clickToEmail'");
       target.mToEmailTv = finder.castView(view, R.id.registerbyphone_toemail_tv, "field 'mToEmailTv'");
-      view2131755276 = view;
+      toEmailTvView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
@@ -92,12 +92,12 @@ public class RegistByPhoneActivity$$ViewBinder<T extends RegistByPhoneActivity> 
       target.mProtocolTv = null;
 
       // Listeners are detached so the views no longer hold a reference back to the activity.
-      view2131755273.setOnClickListener(null);
-      view2131755273 = null;
-      view2131755274.setOnClickListener(null);
-      view2131755274 = null;
-      view2131755276.setOnClickListener(null);
-      view2131755276 = null;
+      getVerifyCodeBtnView.setOnClickListener(null);
+      getVerifyCodeBtnView = null;
+      nextBtnView.setOnClickListener(null);
+      nextBtnView = null;
+      toEmailTvView.setOnClickListener(null);
+      toEmailTvView = null;
 
       // Clearing target last marks the bindings as released.
       this.target = null;

@@ -24,7 +24,7 @@ public class RegistSubmitActivity$$ViewBinder<T extends RegistSubmitActivity> im
   protected static class InnerUnbinder<T extends RegistSubmitActivity> implements Unbinder {
     protected T target;
 
-    private View view2131755287;
+    private View submitButtonView;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -36,7 +36,7 @@ public class RegistSubmitActivity$$ViewBinder<T extends RegistSubmitActivity> im
       // The submit view is kept so that unbind can detach its listener.
       view = finder.findRequiredView(source, R.id.registsubmit_submit_btn, "field 'submitButton' and method 'clickSubmit'");
       target.submitButton = finder.castView(view, R.id.registsubmit_submit_btn, "field 'submitButton'");
-      view2131755287 = view;
+      submitButtonView = view;
       // DebouncingOnClickListener drops a repeat click that arrives before the first one has been
       // handled.
       view.setOnClickListener(new DebouncingOnClickListener() {
@@ -59,8 +59,8 @@ public class RegistSubmitActivity$$ViewBinder<T extends RegistSubmitActivity> im
       target.submitButton = null;
 
       // Removing the listener stops later clicks from reaching a target whose fields are now null.
-      view2131755287.setOnClickListener(null);
-      view2131755287 = null;
+      submitButtonView.setOnClickListener(null);
+      submitButtonView = null;
 
       this.target = null;
     }

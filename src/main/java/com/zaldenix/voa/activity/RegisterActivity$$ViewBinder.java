@@ -27,12 +27,12 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
     protected T target;
 
     /**
-     * Holds the submit view, and view2131755283 holds the phone link. Both are kept only so that
+     * Holds the submit view, and toPhoneButtonView holds the phone link. Both are kept only so that
      * unbind can detach their listeners.
      */
-    private View view2131755282;
+    private View regBtnView;
 
-    private View view2131755283;
+    private View toPhoneButtonView;
 
     protected InnerUnbinder(final T target, Finder finder, Object source) {
       this.target = target;
@@ -47,18 +47,18 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
       // not a Button.
       view = finder.findRequiredView(source, R.id.register_submit_btn, "field 'regBtn' and method 'clickSubmit'");
       target.regBtn = finder.castView(view, R.id.register_submit_btn, "field 'regBtn'");
-      view2131755282 = view;
+      regBtnView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
           target.clickSubmit();
         }
       });
-      // The local view is reused for the link. view2131755282 already holds the submit button, so
+      // The local view is reused for the link. regBtnView already holds the submit button, so
       // that reference is not lost.
       view = finder.findRequiredView(source, R.id.register_by_phone_link, "field 'toPhoneButton' and method 'clickToPhone'");
       target.toPhoneButton = finder.castView(view, R.id.register_by_phone_link, "field 'toPhoneButton'");
-      view2131755283 = view;
+      toPhoneButtonView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p0) {
@@ -83,10 +83,10 @@ public class RegisterActivity$$ViewBinder<T extends RegisterActivity> implements
 
       // Each listener is removed before its reference is dropped, so no click reaches the target
       // after its fields are set to null.
-      view2131755282.setOnClickListener(null);
-      view2131755282 = null;
-      view2131755283.setOnClickListener(null);
-      view2131755283 = null;
+      regBtnView.setOnClickListener(null);
+      regBtnView = null;
+      toPhoneButtonView.setOnClickListener(null);
+      toPhoneButtonView = null;
 
       this.target = null;
     }

@@ -2,9 +2,7 @@ package com.zaldenix.voa.activity;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
@@ -28,17 +26,17 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
     protected static class InnerUnbinder<T extends SubtitleTextSettingActivity> implements Unbinder {
         protected T target;
 
-        private View view2131755309;
+        private View smallCheckBoxView;
 
-        private View view2131755311;
+        private View middleCheckBoxView;
 
-        private View view2131755313;
+        private View largeCheckBoxView;
 
-        private View view2131755308;
+        private View textSizeSmallView;
 
-        private View view2131755310;
+        private View textSizeMiddleView;
 
-        private View view2131755312;
+        private View textSizeLargeView;
 
         /**
          * findRequiredView and findRequiredViewAsType throw when an id is missing from source. A
@@ -52,8 +50,8 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
             target.mFontColorGridView = finder.findRequiredViewAsType(source, R.id.subtextsetting_fontcolor_gv, "field 'mFontColorGridView'", NoScrollGridView.class);
             target.mFontColorTextView = finder.findRequiredViewAsType(source, R.id.subtextsetting_highlight_tv, "field 'mFontColorTextView'", TextView.class);
             view = finder.findRequiredView(source, R.id.subtextsetting_smallsize_rl, "field 'mTextSizeSmall' and method 'clickSmallLayout'");
-            target.mTextSizeSmall = (RelativeLayout) finder.castView(view, R.id.subtextsetting_smallsize_rl, "field 'mTextSizeSmall'");
-            view2131755308 = view;
+            target.mTextSizeSmall = finder.castView(view, R.id.subtextsetting_smallsize_rl, "field 'mTextSizeSmall'");
+            textSizeSmallView = view;
             // DebouncingOnClickListener drops taps that arrive before the previous click has been
             // handled, so a quick double tap on a row runs its handler once.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,8 +61,8 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
                 }
             });
             view = finder.findRequiredView(source, R.id.subtextsetting_middlesize_rl, "field 'mTextSizeMiddle' and method 'clickMiddleLayout'");
-            target.mTextSizeMiddle = (RelativeLayout) finder.castView(view, R.id.subtextsetting_middlesize_rl, "field 'mTextSizeMiddle'");
-            view2131755310 = view;
+            target.mTextSizeMiddle = finder.castView(view, R.id.subtextsetting_middlesize_rl, "field 'mTextSizeMiddle'");
+            textSizeMiddleView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
@@ -72,8 +70,8 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
                 }
             });
             view = finder.findRequiredView(source, R.id.subtextsetting_largesize_rl, "field 'mTextSizeLarge' and method 'clickLargeLayout'");
-            target.mTextSizeLarge = (RelativeLayout) finder.castView(view, R.id.subtextsetting_largesize_rl, "field 'mTextSizeLarge'");
-            view2131755312 = view;
+            target.mTextSizeLarge = finder.castView(view, R.id.subtextsetting_largesize_rl, "field 'mTextSizeLarge'");
+            textSizeLargeView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
@@ -84,24 +82,24 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
             // activity with the new state, including setChecked calls made from the activity
             // itself.
             view = finder.findRequiredView(source, R.id.subtextsetting_smallsize_checkbox, "field 'mSmallCheckBox' and method 'onSmallChecked'");
-            target.mSmallCheckBox = (CheckBox) finder.castView(view, R.id.subtextsetting_smallsize_checkbox, "field 'mSmallCheckBox'");
-            view2131755309 = view;
+            target.mSmallCheckBox = finder.castView(view, R.id.subtextsetting_smallsize_checkbox, "field 'mSmallCheckBox'");
+            smallCheckBoxView = view;
             ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
                     target.onSmallChecked(p1);
                 }
             });
             view = finder.findRequiredView(source, R.id.subtextsetting_middlesize_checkbox, "field 'mMiddleCheckBox' and method 'onMiddleChecked'");
-            target.mMiddleCheckBox = (CheckBox) finder.castView(view, R.id.subtextsetting_middlesize_checkbox, "field 'mMiddleCheckBox'");
-            view2131755311 = view;
+            target.mMiddleCheckBox = finder.castView(view, R.id.subtextsetting_middlesize_checkbox, "field 'mMiddleCheckBox'");
+            middleCheckBoxView = view;
             ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
                     target.onMiddleChecked(p1);
                 }
             });
             view = finder.findRequiredView(source, R.id.subtextsetting_largesize_checkbox, "field 'mLargeCheckBox' and method 'onLargeChecked'");
-            target.mLargeCheckBox = (CheckBox) finder.castView(view, R.id.subtextsetting_largesize_checkbox, "field 'mLargeCheckBox'");
-            view2131755313 = view;
+            target.mLargeCheckBox = finder.castView(view, R.id.subtextsetting_largesize_checkbox, "field 'mLargeCheckBox'");
+            largeCheckBoxView = view;
             ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override public void onCheckedChanged(CompoundButton p0, boolean p1) {
                     target.onLargeChecked(p1);
@@ -125,18 +123,18 @@ public class SubtitleTextSettingActivity$$ViewBinder<T extends SubtitleTextSetti
             target.mMiddleCheckBox = null;
             target.mLargeCheckBox = null;
 
-            view2131755308.setOnClickListener(null);
-            view2131755308 = null;
-            view2131755310.setOnClickListener(null);
-            view2131755310 = null;
-            view2131755312.setOnClickListener(null);
-            view2131755312 = null;
-            ((CompoundButton) view2131755309).setOnCheckedChangeListener(null);
-            view2131755309 = null;
-            ((CompoundButton) view2131755311).setOnCheckedChangeListener(null);
-            view2131755311 = null;
-            ((CompoundButton) view2131755313).setOnCheckedChangeListener(null);
-            view2131755313 = null;
+            textSizeSmallView.setOnClickListener(null);
+            textSizeSmallView = null;
+            textSizeMiddleView.setOnClickListener(null);
+            textSizeMiddleView = null;
+            textSizeLargeView.setOnClickListener(null);
+            textSizeLargeView = null;
+            ((CompoundButton) smallCheckBoxView).setOnCheckedChangeListener(null);
+            smallCheckBoxView = null;
+            ((CompoundButton) middleCheckBoxView).setOnCheckedChangeListener(null);
+            middleCheckBoxView = null;
+            ((CompoundButton) largeCheckBoxView).setOnCheckedChangeListener(null);
+            largeCheckBoxView = null;
 
             // Cleared last, so the guard at the top only trips once every listener has been
             // removed.

@@ -2,7 +2,6 @@ package com.zaldenix.voa.activity;
 
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
@@ -24,13 +23,13 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
     protected static class InnerUnbinder<T extends UpLoadImageActivity> implements Unbinder {
         protected T target;
 
-        private View view2131755319;
+        private View submitBtnView;
 
-        private View view2131755321;
+        private View cameraBtnView;
 
-        private View view2131755322;
+        private View localBtnView;
 
-        private View view2131755323;
+        private View skipBtnView;
 
         /**
          * findRequiredView throws for any id missing from source, so the layout must contain all
@@ -43,8 +42,8 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
             target.mToolbar = finder.findRequiredViewAsType(source, R.id.uploadimage_toolbar, "field 'mToolbar'", Toolbar.class);
             target.userImage = finder.findRequiredViewAsType(source, R.id.uploadimage_user_iv, "field 'userImage'", ImageView.class);
             view = finder.findRequiredView(source, R.id.uploadimage_submit_btn, "field 'mSubmitBtn' and method 'clickSubmit'");
-            target.mSubmitBtn = (Button) finder.castView(view, R.id.uploadimage_submit_btn, "field 'mSubmitBtn'");
-            view2131755319 = view;
+            target.mSubmitBtn = finder.castView(view, R.id.uploadimage_submit_btn, "field 'mSubmitBtn'");
+            submitBtnView = view;
             // Debounced, so taps on submit that arrive before the previous click is handled are
             // dropped.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,8 +53,8 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
                 }
             });
             view = finder.findRequiredView(source, R.id.uploadimage_camera_btn, "field 'mCameraBtn' and method 'clickCamera'");
-            target.mCameraBtn = (Button) finder.castView(view, R.id.uploadimage_camera_btn, "field 'mCameraBtn'");
-            view2131755321 = view;
+            target.mCameraBtn = finder.castView(view, R.id.uploadimage_camera_btn, "field 'mCameraBtn'");
+            cameraBtnView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
@@ -63,8 +62,8 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
                 }
             });
             view = finder.findRequiredView(source, R.id.uploadimage_local_btn, "field 'mLocalBtn' and method 'clickLocal'");
-            target.mLocalBtn = (Button) finder.castView(view, R.id.uploadimage_local_btn, "field 'mLocalBtn'");
-            view2131755322 = view;
+            target.mLocalBtn = finder.castView(view, R.id.uploadimage_local_btn, "field 'mLocalBtn'");
+            localBtnView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
@@ -72,8 +71,8 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
                 }
             });
             view = finder.findRequiredView(source, R.id.uploadimage_skip_btn, "field 'mSkipBtn' and method 'clickSkip'");
-            target.mSkipBtn = (Button) finder.castView(view, R.id.uploadimage_skip_btn, "field 'mSkipBtn'");
-            view2131755323 = view;
+            target.mSkipBtn = finder.castView(view, R.id.uploadimage_skip_btn, "field 'mSkipBtn'");
+            skipBtnView = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
@@ -93,14 +92,14 @@ public class UpLoadImageActivity$$ViewBinder<T extends UpLoadImageActivity> impl
             target.mLocalBtn = null;
             target.mSkipBtn = null;
 
-            view2131755319.setOnClickListener(null);
-            view2131755319 = null;
-            view2131755321.setOnClickListener(null);
-            view2131755321 = null;
-            view2131755322.setOnClickListener(null);
-            view2131755322 = null;
-            view2131755323.setOnClickListener(null);
-            view2131755323 = null;
+            submitBtnView.setOnClickListener(null);
+            submitBtnView = null;
+            cameraBtnView.setOnClickListener(null);
+            cameraBtnView = null;
+            localBtnView.setOnClickListener(null);
+            localBtnView = null;
+            skipBtnView.setOnClickListener(null);
+            skipBtnView = null;
 
             // Cleared last, so the guard above only trips once every listener has been removed.
             this.target = null;
