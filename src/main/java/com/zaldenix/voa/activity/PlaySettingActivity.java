@@ -122,7 +122,7 @@ public class PlaySettingActivity extends AppCompatPreferenceActivity implements
             }
         } else if (preference == mPlaySpeedPrefs) {
             //如果SDK版本小于6.0，则提示只有6.0以上系统支持
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 CustomToast.showToast(this, "仅Android 6.0以上系统可调节播放速度!", 1500);
                 // Returning false rejects the change, so below API 23 the saved speed stays as it
                 // was.

@@ -75,7 +75,7 @@ public class RegistByPhoneActivity extends BasicActivity {
         setContentView(R.layout.activity_regist_by_phone);
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
-        // Next stays disabled until the SMS SDK reports that the code was sent (event 2).
+        // Next stays disabled until the SMS SDK reports that the code was sent.
         mNextBtn.setEnabled(false);
         mProtocolTv.setText(Html.fromHtml("我已阅读并同意<a href=\"http://app.example/ios/protocol.html\">使用条款和隐私政策</a>"));
         mProtocolTv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -287,9 +287,9 @@ public class RegistByPhoneActivity extends BasicActivity {
         @Override
         public void afterEvent(int event, int result, Object data) {
             // afterEvent会在子线程被调用，因此如果后续有UI相关操作，需要将数据发送到UI线程
-            if (result == -1) {  //操作完成
+            if (result == SMSSDK.RESULT_COMPLETE) {  //操作完成
                 switch (event) {
-                    case 2:
+                    case SMSSDK.EVENT_GET_VERIFICATION_CODE:
                         //验证码获取成功
                         runOnUiThread(new Runnable() {
                             @Override
@@ -300,7 +300,7 @@ public class RegistByPhoneActivity extends BasicActivity {
                         });
 
                         break;
-                    case 3:
+                    case SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE:
                         //验证成功提示用户，然后把手机号码用Intent传到注册页面去
                         runOnUiThread(new Runnable() {
                             @Override
