@@ -31,8 +31,7 @@ public class LoginActivity$$PermissionProxy implements PermissionProxy<LoginActi
      */
     @Override
     public boolean needShowRationale(int requestCode) {
-        boolean needShow = false;
-        return  needShow;
+        return false;
     }
 
 }

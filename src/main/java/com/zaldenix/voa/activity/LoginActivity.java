@@ -143,8 +143,7 @@ public class LoginActivity extends BasicActivity {
 		// The permission request happens only after validation passes. The login itself starts in
 		// requestLocationSuccess.
 		if (verification(userName, userPwd)) {
-			String[] permissionStrs = {Manifest.permission.ACCESS_FINE_LOCATION,};
-			MPermissions.requestPermissions(this, REQUEST_LOCATION_PERMISSION, permissionStrs[0]);
+			MPermissions.requestPermissions(this, REQUEST_LOCATION_PERMISSION, Manifest.permission.ACCESS_FINE_LOCATION);
 		}
 	}
 

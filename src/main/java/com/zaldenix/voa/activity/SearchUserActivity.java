@@ -288,7 +288,6 @@ public class SearchUserActivity extends AppCompatActivity
         // With no parent, the root layout params of the inflated view are ignored.
         View layout = getLayoutInflater().inflate(R.layout.wetting, null);
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(this);
-        CustomDialog cDialog = customBuilder.setContentView(layout).create();
-        return cDialog;
+        return customBuilder.setContentView(layout).create();
     }
 }

@@ -23,6 +23,7 @@ import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.WindowManager;
@@ -128,23 +129,23 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
         wakeupBellPrefs = (CheckBoxPreference) findPreference("bell_is_on");
         wakeupBellPrefs.setOnPreferenceChangeListener(this);
 
-        wakeupTimePrefs = (Preference) findPreference("wakeuptime");
+        wakeupTimePrefs = findPreference("wakeuptime");
         wakeupTimePrefs.setOnPreferenceClickListener(this);
         // The saved wake-up time, so switching the bell on in a later visit uses it.
         wakeup_hour = ConfigManager.getInstance(this).loadInt("wakeup_hour");
         wakeup_minute = ConfigManager.getInstance(this).loadInt("wakeup_minute");
         wakeupTimePrefs.setSummary(String.format("%02d:%02d", wakeup_hour, wakeup_minute));
 
-        playsettingPrefs = (Preference) findPreference("playsetting");
+        playsettingPrefs = findPreference("playsetting");
         playsettingPrefs.setOnPreferenceClickListener(this);
 
-        savePathPrefs = (Preference) findPreference("media_saving_path");
+        savePathPrefs = findPreference("media_saving_path");
         savePathPrefs.setOnPreferenceClickListener(this);
 
-        clearPicPrefs = (Preference) findPreference("picCacheSize");
+        clearPicPrefs = findPreference("picCacheSize");
         clearPicPrefs.setOnPreferenceClickListener(this);
 
-        clearVideoPrefs = (Preference) findPreference("videoCacheSize");
+        clearVideoPrefs = findPreference("videoCacheSize");
         clearVideoPrefs.setOnPreferenceClickListener(this);
 
         lookAdPrefs = findPreference("lookad");
@@ -320,7 +321,7 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
             config.rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             config.startPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             // 选择文件夹
-            config.selectType = 10;
+            config.selectType = FileConfig.SELECT_FOLDER;
             FileSelectorAlertDialog dialog = new FileSelectorAlertDialog(this,config);
             dialog.setOnSelectFinishListener(new FileSelectorAlertDialog.OnSelectFinishListener() {
                 @Override
@@ -366,17 +367,15 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
 
     private String getPictureCacheSize() {
         File picFolder = new File(Constant.getPicAddr());
-        String fileSize = FileSizeUtils.getFormatFolderSize(picFolder);
-        return fileSize;
+        return FileSizeUtils.getFormatFolderSize(picFolder);
     }
 
     private String getDownloadedMediaFileSize() {
         long size = 0;
-        String fileSize;
-        // 5: 已下载完成的任务
+        // 已下载完成的任务
         List<DLTaskInfo> voaTasks = DLManager.getInstance(getApplicationContext()).getDLTaskInfosByCategoryAndState(
                 Voa.getDownloadCategory(),
-                5);
+                DLTaskInfo.STATE_COMPLETED);
         Iterator<DLTaskInfo> iterator = voaTasks.iterator();
         while (iterator.hasNext()) {
             DLTaskInfo task = iterator.next();
@@ -386,8 +385,7 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
                 size += task.totalBytes;
             }
         }
-        fileSize = FileSizeUtils.formatFileSize(size);
-        return fileSize;
+        return FileSizeUtils.formatFileSize(size);
     }
 
     /**
@@ -443,15 +441,13 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
             super.handleMessage(msg);
             switch (msg.what) {
             case 0:
-                int count=0;
                 Log.e("sleep totaltime", "" + totaltime);
-                // Each message uses up one minute and schedules the next 60,000 ms later. With 20
+                // Each message uses up one minute and schedules the next one a minute later. With 20
                 // the first message runs at once, and the broadcast goes out on the 21st message,
                 // 20 minutes after the change.
                 if (totaltime != 0) {
-                    count++;
                     totaltime--;
-                    sleepHandler.sendEmptyMessageDelayed(0,60000);
+                    sleepHandler.sendEmptyMessageDelayed(0, DateUtils.MINUTE_IN_MILLIS);
                 } else {
                 	// Once the count reaches zero, the checkbox is cleared, the "gotosleep"
                 	// broadcast is sent and the music volume saved when sleep mode was switched on
@@ -476,9 +472,9 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only request 24 with result code 2 saves the time; any other result leaves the alarm
+        // Only request 24 with a time set saves the time; any other result leaves the alarm
         // unchanged.
-        if ((requestCode == 24) && (resultCode == 2)) {
+        if ((requestCode == 24) && (resultCode == WakeupDialog.RESULT_TIME_SET)) {
             // 设置闹钟时间
             wakeup_hour = data.getExtras().getInt("hour");
             wakeup_minute = data.getExtras().getInt("minute");
@@ -530,13 +526,13 @@ public class SoftwareSettingActivity extends AppCompatPreferenceActivity impleme
         // A time already past today moves to tomorrow: at 08:30 with a 07:00 wake-up, the first
         // alarm fires tomorrow at 07:00.
         if (mCalendar.getTimeInMillis() < System.currentTimeMillis()) {
-            mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() + 1000 * 3600 * 24);
+            mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
         }
 
         Intent intent = new Intent(this, BellService.class);
         PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        // Repeats every 86,400,000 ms (24 h) from that first trigger.
-        am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), 1000 * 3600 * 24, pendingIntent);
+        // Repeats every 24 h from that first trigger.
+        am.setRepeating(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 }

@@ -288,8 +288,6 @@ public class UpLoadImageActivity extends BasicActivity {
 
         CustomDialog.Builder customBuilder = new CustomDialog.Builder(
                 this);
-        CustomDialog cDialog = customBuilder.setContentView(layout).create();
-
-        return cDialog;
+        return customBuilder.setContentView(layout).create();
     }
 }

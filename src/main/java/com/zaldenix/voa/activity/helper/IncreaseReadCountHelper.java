@@ -13,7 +13,6 @@ public class IncreaseReadCountHelper {
 
 	public static void increaseReadCount(int voaid) {
 		// The id is sent as a string, and the request is only queued here, not awaited.
-		ReadCountUpdateRequest puRequest = new ReadCountUpdateRequest("" + voaid, "1", null);
-		CrashApplication.getInstance().getQueue().add(puRequest);
+		CrashApplication.getInstance().getQueue().add(new ReadCountUpdateRequest("" + voaid, "1", null));
 	}
 }

@@ -54,8 +54,7 @@ public class Share {
 
         String url = Constant.getAppshareurl();
         String title = Constant.getAppname();
-        String message = note;
 
-        shareMessage(parent,imagePath,message,url,title);
+        shareMessage(parent,imagePath,note,url,title);
     }
 }
