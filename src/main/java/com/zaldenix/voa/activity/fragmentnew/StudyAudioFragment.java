@@ -405,13 +405,13 @@ public class StudyAudioFragment extends Fragment {
         List<ChEnSubtitle> subtitles = transDetailToSubtitle(details);
         mSubtitleView.setSubtitles(subtitles);
 
-        // The showChinese setting selects mode 2, otherwise mode 0. This is the same mapping as
+        // The showChinese setting selects MODE_EN_CH, otherwise MODE_EN. This is the same mapping as
         // the ChangeShowChineseEvent handler.
         boolean isShowChinese = ConfigManager.getInstance(getActivity()).loadBoolean("showChinese");
         if (isShowChinese) {
-            mSubtitleView.setSubtitleShowMode(2);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN_CH);
         } else {
-            mSubtitleView.setSubtitleShowMode(0);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN);
         }
 
         mSubtitleView.refreshContentViews();
@@ -468,9 +468,9 @@ public class StudyAudioFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChangeShowChineseEvent event) {
         if (event.isShowChinese) {
-            mSubtitleView.setSubtitleShowMode(2);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN_CH);
         } else {
-            mSubtitleView.setSubtitleShowMode(0);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN);
         }
         mSubtitleView.updateContentViewsText();
     }

@@ -412,12 +412,12 @@ public class StudyVideoFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ChangeShowChineseEvent event) {
-        // Same mapping as fillSubtitleView (2 when Chinese is shown, otherwise 0); keep the two in
-        // sync.
+        // Same mapping as fillSubtitleView (MODE_EN_CH when Chinese is shown, otherwise MODE_EN);
+        // keep the two in sync.
         if (event.isShowChinese) {
-            mSubtitleView.setSubtitleShowMode(2);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN_CH);
         } else {
-            mSubtitleView.setSubtitleShowMode(0);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN);
         }
         mSubtitleView.updateContentViewsText();
     }
@@ -478,9 +478,9 @@ public class StudyVideoFragment extends Fragment {
         // configured mode.
         boolean isShowChinese = ConfigManager.getInstance(getActivity()).loadBoolean("showChinese");
         if (isShowChinese) {
-            mSubtitleView.setSubtitleShowMode(2);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN_CH);
         } else {
-            mSubtitleView.setSubtitleShowMode(0);
+            mSubtitleView.setSubtitleShowMode(ChEnSubtitle.MODE_EN);
         }
         mSubtitleView.refreshContentViews();
     }

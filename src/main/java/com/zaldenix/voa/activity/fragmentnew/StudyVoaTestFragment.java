@@ -338,11 +338,11 @@ public class StudyVoaTestFragment extends Fragment {
         rightAnswerAdapter = new AnswerAdapter(
                 getActivity(),
                 VoaTestManager.getInstance().getRightAnswerList(),
-                null, 2);
+                null, AnswerAdapter.RIGHT_ANSWER);
         myAnswerAdapter = new AnswerAdapter(
                 getActivity(),
                 VoaTestManager.getInstance().getUserAnswerList(),
-                VoaTestManager.getInstance().getAnswerResultList(), 1);
+                VoaTestManager.getInstance().getAnswerResultList(), AnswerAdapter.MY_ANSWER);
         answer_right_gv.setAdapter(rightAnswerAdapter);
         answer_my_gv.setAdapter(myAnswerAdapter);
 
