@@ -145,7 +145,7 @@ public class StudyAudioFragment extends Fragment {
         public void selectParagraph(int paragraph) {
             // The paragraph start is in milliseconds, the same unit SeekToEvent takes from the
             // seekbar.
-            int newtime = (int) ((ChEnSubtitle) mSubtitleView.getSubtitle(paragraph)).mStartTime;
+            int newtime = (int) mSubtitleView.getSubtitle(paragraph).mStartTime;
             EventBus.getDefault().post(new SeekToEvent(newtime));
         }
     };

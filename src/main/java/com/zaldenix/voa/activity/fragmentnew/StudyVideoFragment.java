@@ -525,7 +525,7 @@ public class StudyVideoFragment extends Fragment {
 
         @Override
         public void selectParagraph(int paragraph) {
-            int newtime = (int) ((ChEnSubtitle) mSubtitleView.getSubtitle(paragraph)).mStartTime;
+            int newtime = (int) mSubtitleView.getSubtitle(paragraph).mStartTime;
             EventBus.getDefault().post(new SeekToEvent(newtime));
         }
     };
