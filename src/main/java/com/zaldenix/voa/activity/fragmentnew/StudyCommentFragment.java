@@ -514,8 +514,7 @@ public class StudyCommentFragment extends Fragment {
                         imm.hideSoftInputFromWindow(expressEditText.getWindowToken(), 0);
                         String expressionInput = expressEditText.getText()
                                 .toString();
-                        if (expressionInput.toString()
-                                .equals("")) {
+                        if (expressionInput.equals("")) {
                             CustomToast.showToast(mContext, R.string.study_input_comment, 1000);
                         } else {
                             expressWord = expressionInput;
@@ -544,8 +543,7 @@ public class StudyCommentFragment extends Fragment {
                                             String response = PostFileUtil.post("http://comments.example/voa/UnicomApi?protocol=60003&platform=android&shuoshuotype=1&userid=" + AccountManager.getInstance().userId + "&voaid=" + mCurrentVoa.voaid + "&format=json", textParams, fileparams);
                                             isUploadVoice = false;
 
-                                            JSONObject jsonObjectRoot = null;
-                                            jsonObjectRoot = new JSONObject(response);
+                                            JSONObject jsonObjectRoot = new JSONObject(response);
                                             String resultCode = "" + jsonObjectRoot.getInt("ResultCode");
                                             String result;
                                             if (resultCode.equals("0")) {
