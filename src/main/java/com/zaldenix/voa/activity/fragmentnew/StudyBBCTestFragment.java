@@ -285,41 +285,41 @@ public class StudyBBCTestFragment extends Fragment {
      * Maps "a", "b" and "c" to rows one to three. Any other value falls back to the first row.
      */
     private ImageView getRightTick(String rightAnswer) {
-        ImageView tick0;
+        ImageView rightTick;
         switch (rightAnswer) {
             case "a":
-                tick0 = this.tick0;
+                rightTick = this.tick0;
                 break;
             case "b":
-                tick0 = this.tick1;
+                rightTick = this.tick1;
                 break;
             case "c":
-                tick0 = this.tick2;
+                rightTick = this.tick2;
                 break;
             default:
-                tick0 = this.tick0;
+                rightTick = this.tick0;
                 break;
         }
-        return tick0;
+        return rightTick;
     }
 
     private TextView getRightText(String rightAnswer) {
-        TextView answer0;
+        TextView rightText;
         switch (rightAnswer) {
             case "a":
-                answer0 = this.answer0;
+                rightText = this.answer0;
                 break;
             case "b":
-                answer0 = this.answer1;
+                rightText = this.answer1;
                 break;
             case "c":
-                answer0 = this.answer2;
+                rightText = this.answer2;
                 break;
             default:
-                answer0 = this.answer0;
+                rightText = this.answer0;
                 break;
         }
-        return answer0;
+        return rightText;
     }
 
     View.OnClickListener ocl = new View.OnClickListener() {
