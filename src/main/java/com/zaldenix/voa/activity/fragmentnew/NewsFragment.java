@@ -434,8 +434,8 @@ public class NewsFragment extends Fragment
         inflater.inflate(R.menu.main_menu, menu);
 
         // Requires the first item of main_menu to carry a SearchView action view.
-        SearchView mSearchItem   = (SearchView) menu.getItem(0).getActionView();
-        mSearchItem.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        SearchView searchView = (SearchView) menu.getItem(0).getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 searchAppointArticle(query);
@@ -448,7 +448,7 @@ public class NewsFragment extends Fragment
                 return false;
             }
         });
-        mSearchItem.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Focus decides which of the search panel and the news list is shown.
