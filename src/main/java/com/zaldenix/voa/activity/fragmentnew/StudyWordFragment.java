@@ -280,7 +280,7 @@ public class StudyWordFragment extends Fragment {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.listitem_voaword, null);
             }
-            TextView word = (TextView) ViewHolder.get(convertView, R.id.voaword_text);
+            TextView word = ViewHolder.get(convertView, R.id.voaword_text);
             word.setText(mList.get(position).word);
             return convertView;
         }
