@@ -180,17 +180,17 @@ public class NewCardListAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.listitem_newlist_card, null);
 		}
 
-        ImageView voaImage = (ImageView) ViewHolder.get(convertView, R.id.image);
-        TextView readCount = (TextView) ViewHolder.get(convertView, R.id.readcount);
-        TextView name = (TextView) ViewHolder.get(convertView, R.id.name);
-        TextView time = (TextView) ViewHolder.get(convertView, R.id.time);
+        ImageView voaImage = ViewHolder.get(convertView, R.id.image);
+        TextView readCount = ViewHolder.get(convertView, R.id.readcount);
+        TextView name = ViewHolder.get(convertView, R.id.name);
+        TextView time = ViewHolder.get(convertView, R.id.time);
         // The delete mark is an ImageView showing check-box drawables, not a CheckBox. Its state
         // comes only from curVoa.isDelete.
-        ImageView deleteBox = (ImageView) ViewHolder.get(convertView, R.id.checkBox_isDelete);
-        ImageButton collectImageButton = (ImageButton) ViewHolder.get(convertView, R.id.collectbutton);
-        ImageButton downloadImageButton = (ImageButton) ViewHolder.get(convertView, R.id.downloadbutton);
-        final ProgressWheel progressWheel = (ProgressWheel) ViewHolder.get(convertView, R.id.videodownload_wheel);
-        FrameLayout downloadPart = (FrameLayout) ViewHolder.get(convertView, R.id.download_part);
+        ImageView deleteBox = ViewHolder.get(convertView, R.id.checkBox_isDelete);
+        ImageButton collectImageButton = ViewHolder.get(convertView, R.id.collectbutton);
+        ImageButton downloadImageButton = ViewHolder.get(convertView, R.id.downloadbutton);
+        final ProgressWheel progressWheel = ViewHolder.get(convertView, R.id.videodownload_wheel);
+        FrameLayout downloadPart = ViewHolder.get(convertView, R.id.download_part);
 
         if (modeDelete) {
             deleteBox.setVisibility(View.VISIBLE);

@@ -28,7 +28,6 @@ import com.zaldenix.voa.R;
 import com.zaldenix.voa.activity.listener.RequestCallBack;
 import com.zaldenix.voa.activity.sqlite.mode.ReadEvaluateItem;
 import com.zaldenix.voa.activity.sqlite.mode.ReadVoiceComment;
-import com.zaldenix.voa.activity.sqlite.mode.Shareable;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.widget.RoundProgressBar;
 import com.zaldenix.voa.activity.widget.cdialog.CustomToast;
@@ -437,7 +436,7 @@ public class SenListNewAdapter extends BaseAdapter
                             HashMap<String,Object> item=(HashMap<String,Object>) parent.getItemAtPosition(position);
                             shareDialog.dismiss();
                             Log.e(TAG,mMap.get(curPosition).toString());
-                            new CallPlatform(item,(Shareable) mMap.get(curPosition),pal);//调用分享面板
+                            new CallPlatform(item,mMap.get(curPosition),pal);//调用分享面板
                         }
                     });
                 }

@@ -61,11 +61,11 @@ public class VipRightsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.vipright_item, null);
 		}
-		ImageView rightImage = (ImageView) ViewHolder.get(convertView,
+		ImageView rightImage = ViewHolder.get(convertView,
 				R.id.vipright_icon);
-		TextView rightText = (TextView) ViewHolder.get(convertView,
+		TextView rightText = ViewHolder.get(convertView,
 				R.id.vipright_text);
-		ImageView stub = (ImageView) ViewHolder.get(convertView,
+		ImageView stub = ViewHolder.get(convertView,
 				R.id.vipright_stub);
 
 		rightImage.setImageResource(rightImageIds[position]);
