@@ -307,20 +307,20 @@ public class NewCardListAdapter extends BaseAdapter {
                     // never starts a new one. States 2 and 3 stop the task, -1 and 4 resume it,
                     // and 5 only reports whether the file still exists.
                     switch (task.state) {
-                        case 1:
+                        case DLTaskInfo.STATE_WAITING:
                             //正在等待中呢，请稍候
                             CustomToast.showToast(mContext, "下载任务正在等待", 1000);
                             break;
-                        case 0:
+                        case DLTaskInfo.STATE_INIT:
                             //正在初始化呢，请等待
                             CustomToast.showToast(mContext, "正在初始化", 1000);
                             break;
-                        case 2:
-                        case 3:
+                        case DLTaskInfo.STATE_CONNECTING:
+                        case DLTaskInfo.STATE_DOWNLOADING:
                             DLManager.getInstance(mContext).stopTask(task);
                             break;
-                        case -1:
-                        case 4:
+                        case DLTaskInfo.STATE_ERROR:
+                        case DLTaskInfo.STATE_STOPPED:
                             //创建个新的Listener，来显示进度
                             task.setDListener(new SimpleDListener() {
                                 @Override
@@ -357,7 +357,7 @@ public class NewCardListAdapter extends BaseAdapter {
                             });
                             DLManager.getInstance(mContext).resumeTask(task);
                             break;
-                        case 5:
+                        case DLTaskInfo.STATE_COMPLETED:
                             //先检查是否存在文件
                             if (task.isFileExist()) {
                                 //已下载
@@ -403,12 +403,12 @@ public class NewCardListAdapter extends BaseAdapter {
 
                 // State 5 shows the downloaded icon without checking that the file still exists;
                 // the click handler performs that check.
-                case 5:
+                case DLTaskInfo.STATE_COMPLETED:
                     downloadImageButton.setVisibility(View.VISIBLE);
                     progressWheel.setVisibility(View.GONE);
                     downloadImageButton.setImageResource(R.drawable.news_downloaded);
                     break;
-                case -1:
+                case DLTaskInfo.STATE_ERROR:
 
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
@@ -418,16 +418,16 @@ public class NewCardListAdapter extends BaseAdapter {
                     progressWheel.setProgress(task.getCurrentPercentage() * 360 / 100);
                     progressWheel.setText("E");
                     break;
-                case 4:
+                case DLTaskInfo.STATE_STOPPED:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
 
                     progressWheel.setProgress(task.getCurrentPercentage() * 360 / 100);
                     progressWheel.setText("P");
                     break;
-                case 2:
-                case 3:
-                case 0:
+                case DLTaskInfo.STATE_CONNECTING:
+                case DLTaskInfo.STATE_DOWNLOADING:
+                case DLTaskInfo.STATE_INIT:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
 
@@ -436,7 +436,7 @@ public class NewCardListAdapter extends BaseAdapter {
                     //画面上需要改变一下进度条的显示
                     break;
                 // The waiting state shows no progress and the letter W.
-                case 1:
+                case DLTaskInfo.STATE_WAITING:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
 

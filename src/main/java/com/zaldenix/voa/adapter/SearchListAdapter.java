@@ -240,8 +240,8 @@ public class SearchListAdapter extends BaseAdapter {
                 } else {
                     // task states: -1 error, 0 init, 1 waiting, 2/3 running, 4 paused, 5 finished
                     switch (info.state) {
-                        case -1:
-                        case 4:
+                        case DLTaskInfo.STATE_ERROR:
+                        case DLTaskInfo.STATE_STOPPED:
                             // Resuming replaces the task's listener. The new listener charges
                             // credits or bumps the free counter when the file finishes, just as a
                             // first download does.
@@ -282,17 +282,17 @@ public class SearchListAdapter extends BaseAdapter {
                             DLManager.getInstance(mContext).resumeTask(info);
                             break;
                         // States 2 and 3 count as running, so a tap stops the task.
-                        case 2:
-                        case 3:
+                        case DLTaskInfo.STATE_CONNECTING:
+                        case DLTaskInfo.STATE_DOWNLOADING:
                             DLManager.getInstance(mContext).stopTask(info);
                             break;
-                        case 0:
+                        case DLTaskInfo.STATE_INIT:
                             CustomToast.showToast(mContext, "正在初始化", 1000);
                             break;
-                        case 1:
+                        case DLTaskInfo.STATE_WAITING:
                             CustomToast.showToast(mContext, "下载任务正在等待", 1000);
                             break;
-                        case 5:
+                        case DLTaskInfo.STATE_COMPLETED:
                             if (info.isFileExist()) {
                                 CustomToast.showToast(mContext, "已下载", 1000);
                             } else {
@@ -321,9 +321,9 @@ public class SearchListAdapter extends BaseAdapter {
             downloadImageButton.setImageResource(R.drawable.news_download);
         } else {
             switch (info.state) {
-                case 0:
-                case 2:
-                case 3:
+                case DLTaskInfo.STATE_INIT:
+                case DLTaskInfo.STATE_CONNECTING:
+                case DLTaskInfo.STATE_DOWNLOADING:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
                     // The wheel takes degrees. Multiplying before dividing keeps small values: 1%
@@ -331,7 +331,7 @@ public class SearchListAdapter extends BaseAdapter {
                     progressWheel.setProgress(info.getCurrentPercentage() * 360 / 100);
                     progressWheel.setText(info.getCurrentPercentage() + "%");
                     break;
-                case -1:
+                case DLTaskInfo.STATE_ERROR:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
                     progressWheel.setProgress(info.getCurrentPercentage() * 360 / 100);
@@ -339,19 +339,19 @@ public class SearchListAdapter extends BaseAdapter {
                     // percentage.
                     progressWheel.setText("E");
                     break;
-                case 1:
+                case DLTaskInfo.STATE_WAITING:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
                     progressWheel.setProgress(0);
                     progressWheel.setText("W");
                     break;
-                case 4:
+                case DLTaskInfo.STATE_STOPPED:
                     downloadImageButton.setVisibility(View.GONE);
                     progressWheel.setVisibility(View.VISIBLE);
                     progressWheel.setProgress(info.getCurrentPercentage() * 360 / 100);
                     progressWheel.setText("P");
                     break;
-                case 5:
+                case DLTaskInfo.STATE_COMPLETED:
                     downloadImageButton.setVisibility(View.VISIBLE);
                     progressWheel.setVisibility(View.GONE);
                     downloadImageButton.setImageResource(R.drawable.news_downloaded);

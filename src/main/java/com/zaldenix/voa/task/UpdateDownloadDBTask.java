@@ -85,7 +85,7 @@ public class UpdateDownloadDBTask extends AsyncTask<Void, Void, Void> {
                                 task.initalizeUrl(voa.getAudioUrl(false));
                                 task.filePath = paths;
                                 task.fileName = name;
-                                task.state = 5;
+                                task.state = DLTaskInfo.STATE_COMPLETED;
                                 task.totalBytes = (int) file.length();
                                 task.currentBytes = (int) file.length();
                                 task.category = Voa.getDownloadCategory();
