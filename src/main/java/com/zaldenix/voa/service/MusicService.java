@@ -13,6 +13,7 @@ import android.util.Log;
 import com.zaldenix.discoverlib.event.DiscoverStopEvent;
 import com.zaldenix.play.ListPlayer;
 import com.zaldenix.play.OnStateChangeListener;
+import com.zaldenix.play.Player;
 import com.zaldenix.voa.activity.sqlite.mode.Voa;
 import com.zaldenix.voa.activity.widget.cdialog.CustomToast;
 import com.zaldenix.voa.event.ABCancelEvent;
@@ -70,28 +71,28 @@ public class MusicService extends Service {
         @Override
         public void onStateChange(int newState) {
             switch (newState) {
-                case 3: {
+                case Player.State.PREPARED: {
                     StreamPreparedEvent event = new StreamPreparedEvent(mListPlayer.getDuration());
                     EventBus.getDefault().postSticky(event);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         float playspeed = ConfigManager.getInstance(MusicService.this).loadFloat("playSpeed");
                         mListPlayer.setPlaySpeed(playspeed);
                     }
                 }
                 break;
-                case 4:
+                case Player.State.PLAYING:
                     // Sticky both ways, so a page built later shows the state the player is in.
                     EventBus.getDefault().removeStickyEvent(PlayToStopEvent.class);
                     EventBus.getDefault().postSticky(new StopToPlayEvent());
                     // getCurrentItem must be non-null here, since voaid is read from it.
                     VoaStudyRecordManager.getInstance().initialize(mListPlayer.getCurrentItem().voaid);
                     break;
-                case 5:
+                case Player.State.PAUSED:
                     EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
                     EventBus.getDefault().postSticky(new PlayToStopEvent());
                     VoaStudyRecordManager.getInstance().accomplish(0);
                     break;
-                case 6:
+                case Player.State.COMPLETED:
                     EventBus.getDefault().removeStickyEvent(StopToPlayEvent.class);
                     EventBus.getDefault().postSticky(new PlayToStopEvent());
                     VoaStudyRecordManager.getInstance().accomplish(1);
