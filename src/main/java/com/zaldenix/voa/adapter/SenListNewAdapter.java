@@ -659,10 +659,10 @@ public class SenListNewAdapter extends BaseAdapter
     /** 熟读评论的接收处理 **/
 	Handler handler_sendVoice = new Handler(){
 		public void handleMessage(Message msg) {
-			String arg1 = (String) msg.obj;
+			String response = (String) msg.obj;
 			int curPosition=msg.arg1;
 			try {
-				JSONObject jsonObject = new JSONObject(arg1);
+				JSONObject jsonObject = new JSONObject(response);
 				// Reads mList at the time the reply arrives, so a list replaced since sending
 				// yields a different sentence for this position.
 				ReadVoiceComment rvc=new ReadVoiceComment(mItemsVoa,mList.get(curPosition));
