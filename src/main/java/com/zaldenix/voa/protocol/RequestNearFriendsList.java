@@ -26,26 +26,26 @@ public class RequestNearFriendsList extends BaseJsonObjectRequest{
 		super("http://api.voa.example/v2/api?protocol="+protocolCode+"&uid=" + uid+"&pageCounts=50&pageNumber="+pageNumber+ "&x="+x+"&y="+y+"&sign="+MD5.getMD5ofStr(protocolCode+uid+"SIGN_SALT"));
 		setResListener(new Response.Listener<JSONObject>() {
 			@Override
-			public void onResponse(JSONObject jsonObjectRootRoot) {
+			public void onResponse(JSONObject response) {
 				list = new ArrayList<NearFriendInfo>();
 				try {
-					JSONObject jsonObjectRoot;
-					result = jsonObjectRootRoot.getString("result");
-					total = jsonObjectRootRoot.getInt("total");
+					JSONObject jsonItem;
+					result = response.getString("result");
+					total = response.getInt("total");
 					if (result.equals("711")) {
-						data=jsonObjectRootRoot.getJSONArray("data");
+						data=response.getJSONArray("data");
 						if (data != null && data.length() !=0) {
 							for (int i = 0; i < data.length(); i++) {
 								NearFriendInfo item = new NearFriendInfo();
-								jsonObjectRoot = (JSONObject) data.opt(i);
-								item.username = jsonObjectRoot.getString("username");
-								item.id = jsonObjectRoot.getInt("id");
-								item.uid = jsonObjectRoot.getInt("uid");
-								item.description = jsonObjectRoot.getString("description");
-								item.latitude = jsonObjectRoot.getDouble("latitude");
-								item.longitude = jsonObjectRoot.getDouble("longitude");
-								item.signTime = jsonObjectRoot.getString("signTime");
-								item.distance = jsonObjectRoot.getDouble("distance");
+								jsonItem = (JSONObject) data.opt(i);
+								item.username = jsonItem.getString("username");
+								item.id = jsonItem.getInt("id");
+								item.uid = jsonItem.getInt("uid");
+								item.description = jsonItem.getString("description");
+								item.latitude = jsonItem.getDouble("latitude");
+								item.longitude = jsonItem.getDouble("longitude");
+								item.signTime = jsonItem.getString("signTime");
+								item.distance = jsonItem.getDouble("distance");
 								list.add(item);
 							}
 						}
