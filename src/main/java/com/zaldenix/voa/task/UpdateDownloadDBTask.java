@@ -28,12 +28,12 @@ public class UpdateDownloadDBTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = UpdateDownloadDBTask.class.getSimpleName();
     private VoaOp vop;
     private Context context;
-    private String paths;
+    private String audioDir;
     private String patht;
 
-    public UpdateDownloadDBTask(Context context, String urls, String urlt) {
+    public UpdateDownloadDBTask(Context context, String audioDir, String urlt) {
         this.context = context;
-        this.paths = urls;
+        this.audioDir = audioDir;
         this.patht = urlt;
         vop = new VoaOp();
     }
@@ -67,7 +67,7 @@ public class UpdateDownloadDBTask extends AsyncTask<Void, Void, Void> {
                 Pattern p = Pattern.compile("temp_audio_([0-9]+)\\..+");
                 // listFiles returns null when the path is missing or is not a directory. In that
                 // case nothing is inserted.
-                File[] files = new File(paths).listFiles();
+                File[] files = new File(audioDir).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         String name = file.getName();
@@ -83,7 +83,7 @@ public class UpdateDownloadDBTask extends AsyncTask<Void, Void, Void> {
                                 DLTaskInfo task = new DLTaskInfo();
                                 task.tag = voa.getDownloadTag();
                                 task.initalizeUrl(voa.getAudioUrl(false));
-                                task.filePath = paths;
+                                task.filePath = audioDir;
                                 task.fileName = name;
                                 task.state = DLTaskInfo.STATE_COMPLETED;
                                 task.totalBytes = (int) file.length();
