@@ -8,13 +8,13 @@ import com.zaldenix.voa.activity.setting.Constant;
 import java.io.InputStream;
 import java.net.URL;
 
-public class DownLoadAd extends AsyncTask<String, String, java.lang.Void> {
+public class DownLoadAd extends AsyncTask<String, String, Void> {
     @Override
     protected void onPreExecute() {
     }
 
     @Override
-    protected java.lang.Void doInBackground(String... params) {
+    protected Void doInBackground(String... params) {
         // params[0] is the picture URL and params[1] is the base file name. ".jpg" is appended and
         // the file goes under Constant.getEnvir() + "/ad".
         String pic = params[0];
@@ -35,6 +35,6 @@ public class DownLoadAd extends AsyncTask<String, String, java.lang.Void> {
     }
 
     @Override
-    protected void onPostExecute(java.lang.Void aVoid) {
+    protected void onPostExecute(Void aVoid) {
     }
 }

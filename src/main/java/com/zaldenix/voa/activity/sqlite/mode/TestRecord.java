@@ -51,7 +51,7 @@ public class TestRecord {
 
 			// The whole JSON document is URL-encoded once, so the result can go straight into a
 			// request parameter.
-			jsondata = java.net.URLEncoder.encode(jsonRoot.toString(), "UTF-8");
+			jsondata = URLEncoder.encode(jsonRoot.toString(), "UTF-8");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
