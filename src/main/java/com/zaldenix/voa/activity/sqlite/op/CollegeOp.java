@@ -22,21 +22,21 @@ public class CollegeOp extends DatabaseService {
 
 // 保存专业等级班级信息
 
-    public synchronized void saveData(List<College> voaExams) {
+    public synchronized void saveData(List<College> colleges) {
 
         // A null or empty list does nothing, and the database is not closed in that case.
         // Otherwise every row is written in one transaction and committed together. No lookup is
         // made before inserting.
-        if (voaExams != null && voaExams.size() != 0) {
+        if (colleges != null && colleges.size() != 0) {
             database.beginTransaction();
-            for (int i = 0; i < voaExams.size(); i++) {
-                College tempVoaExam = voaExams.get(i);
+            for (int i = 0; i < colleges.size(); i++) {
+                College tempCollege = colleges.get(i);
                 database.execSQL("insert into " + TABLE_NAME + " (" +
                                 COLLEGEID + "," + COLLEGETYPE + "," + COLLEGENAME + "," + UID + ") " +
                                 "values(?,?,?,?)",
-                        new Object[]{tempVoaExam.collegeId,
-                                tempVoaExam.collegeType, tempVoaExam.collegeName,
-                                tempVoaExam.uid});
+                        new Object[]{tempCollege.collegeId,
+                                tempCollege.collegeType, tempCollege.collegeName,
+                                tempCollege.uid});
             }
             database.setTransactionSuccessful();
             database.endTransaction();
@@ -48,10 +48,10 @@ public class CollegeOp extends DatabaseService {
      * The argument is compared with CollegeId, not with uid. Returns null rather than an empty
      * list when nothing matches, so callers must check for null.
      */
-    public List<College> findDataByVoaId(int uid) {
+    public List<College> findDataByCollegeId(int collegeId) {
         String sql = "select " + COLLEGEID + "," + COLLEGETYPE + "," + COLLEGENAME + "," + UID + " from " + TABLE_NAME + " where " + COLLEGEID + "=?";
         List<College> collegeList = new ArrayList<College>();
-        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(uid)});
+        Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(collegeId)});
         College tempCollege = null;
 
         cursor.moveToFirst();
@@ -77,7 +77,7 @@ public class CollegeOp extends DatabaseService {
 
 
     /**
-     * Reads every row with no filter or ordering. As in findDataByVoaId, an empty table gives
+     * Reads every row with no filter or ordering. As in findDataByCollegeId, an empty table gives
      * null.
      */
     public synchronized List<College> findDataByAll() {

@@ -29,14 +29,14 @@ public class TestRecordOp extends DatabaseService {
     /**
      * 保存尚不存在的测试记录，标记为未上传
      */
-    public void saveTestRecords(List<TestRecord> voaExams) {
+    public void saveTestRecords(List<TestRecord> records) {
         // uid, BeginTime and TestNumber together act as the record's key. A record is inserted
         // only if no row has the same three values. New rows start with uploadFlag 0, meaning not
         // yet uploaded.
-        if (voaExams != null && voaExams.size() != 0) {
+        if (records != null && records.size() != 0) {
             database.beginTransaction();
-            for (int i = 0; i < voaExams.size(); i++) {
-                TestRecord tr = voaExams.get(i);
+            for (int i = 0; i < records.size(); i++) {
+                TestRecord tr = records.get(i);
 
                 Cursor cursor = database.rawQuery("select * from " + TABLE_NAME + " where uid = ? and BeginTime = ? and TestNumber = ?",
                         new String[]{String.valueOf(tr.uid), tr.BeginTime, String.valueOf(tr.TestNumber)});
