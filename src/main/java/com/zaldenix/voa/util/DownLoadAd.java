@@ -19,9 +19,9 @@ public class DownLoadAd extends AsyncTask<String, String, Void> {
         // the file goes under Constant.getEnvir() + "/ad".
         String pic = params[0];
         String filename = params[1];
-        // The download happens only when getAPNType returns 2. Any other value skips it without
+        // The download happens only when getAPNType returns WIFI. Any other value skips it without
         // notice.
-        if (NetWorkStateUtil.getAPNType() == 2) {
+        if (NetWorkStateUtil.getAPNType() == NetWorkStateUtil.WIFI) {
             try {
                 URL picurl = new URL(pic);
                 InputStream is = picurl.openStream();

@@ -10,9 +10,9 @@ import com.zaldenix.voa.frame.crash.CrashApplication;
  * 当前网络类型
  */
 public class NetWorkStateUtil {
-	private static final int NONE = 0;
-	private static final int MOBILE = 1;
-	private static final int WIFI = 2;
+	public static final int NONE = 0;
+	public static final int MOBILE = 1;
+	public static final int WIFI = 2;
 
 	/**
 	 * @return 0 无网络，1 移动网络（下载前询问），2 WIFI 或其他网络
