@@ -265,18 +265,18 @@ public class ListPlayer<T extends Playable> implements MediaPlayer.OnPreparedLis
         // three errors return false. The fourth returns true, so no completion follows, and the
         // fail callback runs. The count is only cleared by onPrepared, so every later error also
         // reaches the fail callback.
-        boolean retry = false;
+        boolean handled = false;
 
         if (mRetryCount < RETRY_MAX) {
             mRetryCount++;
-            retry = false;
+            handled = false;
         } else {
-            retry = true;
+            handled = true;
             if (mRetryFailCB != null)
                 mRetryFailCB.call();
         }
 
-        return retry;
+        return handled;
     }
 
     public String getPlayerState() {
