@@ -220,8 +220,8 @@ public class DiscoverFragment extends Fragment {
 				}
 			} else if (id == R.id.credit2gift) {// 积分兑换
 				if (Account.uid != 0 && !Account.username.equals("")) {
-					String time = "SIGN_SALT_PREFIX" + Account.uid + "SIGN_SALT_SUFFIX";
-					String sign = MD5.getMD5ofStr(time);
+					String signSource = "SIGN_SALT_PREFIX" + Account.uid + "SIGN_SALT_SUFFIX";
+					String sign = MD5.getMD5ofStr(signSource);
 					StringBuilder sb = new StringBuilder();
 					sb.append("http://m.langstudy.example/mall/index.jsp?uid=").append(Account.uid).append("&sign=").append(sign)
 							.append("&username=").append(Account.username).append("&appid=").append(Account.appid);
@@ -234,8 +234,8 @@ public class DiscoverFragment extends Fragment {
 				}
 			} else if (id == R.id.intelligent_platform) {
 				if (Account.uid != 0 && !Account.username.equals("")) {
-					String time = "SIGN_SALT_PREFIX" + Account.uid + "SIGN_SALT_SUFFIX";
-					String sign = MD5.getMD5ofStr(time);
+					String signSource = "SIGN_SALT_PREFIX" + Account.uid + "SIGN_SALT_SUFFIX";
+					String sign = MD5.getMD5ofStr(signSource);
 					StringBuilder sb = new StringBuilder();
 					sb.append("http://m.langstudy.example/i/index.jsp?uid=").append(Account.uid).append("&sign=").append(sign)
 							.append("&username=").append(Account.username);
