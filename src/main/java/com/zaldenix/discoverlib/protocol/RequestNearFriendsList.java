@@ -28,23 +28,23 @@ public class RequestNearFriendsList extends BaseJsonRequest {
                 userid + "&pageCounts=50" + "&pageNumber=" + pageNumber + "&x=" + x + "&y=" + y + "&sign=" + MD5.getMD5ofStr(protocolCode + userid + "SIGN_SALT_PLACEHOLDER"));
         setResListener(new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonObjectRootRoot) {
+            public void onResponse(JSONObject response) {
                 try {
-                    Log.e("jsonBody", jsonObjectRootRoot + "***");
+                    Log.e("jsonBody", response + "***");
 
-                    result = jsonObjectRootRoot.getString("result");
-                    total = jsonObjectRootRoot.getInt("total");
+                    result = response.getString("result");
+                    total = response.getInt("total");
                     if ("711".equals(result)) {
                         list = new ArrayList<FindFriends>();
-                        JSONArray data = jsonObjectRootRoot.getJSONArray("data");
+                        JSONArray data = response.getJSONArray("data");
                         if (data != null && data.length() != 0) {
                             for (int i = 0; i < data.length(); i++) {
                                 FindFriends item = new FindFriends();
-                                JSONObject jsonObjectRoot = (JSONObject) data.opt(i);
-                                item.userName = jsonObjectRoot.getString("username");
-                                item.userid = jsonObjectRoot.getInt("uid");
-                                item.distance = jsonObjectRoot.getDouble("distance");
-                                item.gender = jsonObjectRoot.getString("gender");
+                                JSONObject jsonItem = (JSONObject) data.opt(i);
+                                item.userName = jsonItem.getString("username");
+                                item.userid = jsonItem.getInt("uid");
+                                item.distance = jsonItem.getDouble("distance");
+                                item.gender = jsonItem.getString("gender");
                                 list.add(item);
                             }
                         }
