@@ -450,14 +450,14 @@ public class NewCardListAdapter extends BaseAdapter {
 
     private void checkNetworkAndDownload(final Voa downVoa) {
         int nettype = NetWorkStateUtil.getAPNType();
-        // APN type 0 shows a network warning and 1 asks for confirmation in a dialog. Type 2
+        // NONE shows a network warning and MOBILE asks for confirmation in a dialog. WIFI
         // downloads at once, and any other value does nothing.
         switch (nettype) {
-            case 0:
+            case NetWorkStateUtil.NONE:
                 // no network
                 CustomToast.showToast(mContext, R.string.category_check_network, 1000);
                 break;
-            case 1:
+            case NetWorkStateUtil.MOBILE:
                 // ask the user before downloading
                 AlertDialog dialog = (new AlertDialog.Builder(mContext)).create();
                 final View layout = inflater.inflate(R.layout.mydialog, null);
@@ -497,7 +497,7 @@ public class NewCardListAdapter extends BaseAdapter {
                         });
                 dialog.show();
                 break;
-            case 2:
+            case NetWorkStateUtil.WIFI:
                 // download directly
                 VoaDataManager.getInstance().getNetDetail(downVoa);
                 directlyDownload(downVoa);

@@ -398,16 +398,16 @@ public class SearchListAdapter extends BaseAdapter {
     };
 
     /**
-     * APN type 2 downloads at once. Type 1 asks for confirmation first. Type 0 shows the
+     * WIFI downloads at once. MOBILE asks for confirmation first. NONE shows the
      * check-network toast. Any other value does nothing.
      */
     private void checkNetworkAndDownload(final Voa downVoa) {
         int state = NetWorkStateUtil.getAPNType();
         switch (state) {
-            case 2:
+            case NetWorkStateUtil.WIFI:
                 directlyDownload(downVoa);
                 break;
-            case 1:
+            case NetWorkStateUtil.MOBILE:
                 AlertDialog dialog = new AlertDialog.Builder(mContext).create();
                 LayoutInflater inflater = LayoutInflater.from(mContext);
                 View layout = inflater.inflate(R.layout.mydialog, null);
@@ -439,7 +439,7 @@ public class SearchListAdapter extends BaseAdapter {
                         });
                 dialog.show();
                 break;
-            case 0:
+            case NetWorkStateUtil.NONE:
                 CustomToast.showToast(mContext, R.string.category_check_network, 1000);
                 break;
 
