@@ -69,7 +69,7 @@ public class BellReceiver extends BroadcastReceiver {
 
 		if (mCalendar.getTimeInMillis() < System.currentTimeMillis()) {
 			// 当设置的时间在当前时间前，就把alarm设在第二天
-			mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() + 86400000);
+			mCalendar.setTimeInMillis(mCalendar.getTimeInMillis() + AlarmManager.INTERVAL_DAY);
 		}
 		Intent intent = new Intent(context, BellService.class);
 		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
@@ -77,6 +77,6 @@ public class BellReceiver extends BroadcastReceiver {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.setRepeating(AlarmManager.RTC_WAKEUP,
-				mCalendar.getTimeInMillis(), 86400000, pendingIntent);
+				mCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 }
